@@ -292,12 +292,10 @@ public class ComRead implements SerialPortEventListener {
     protected void openComPort(String comName) {
         if (isComOpen() == false) {
             try {
-                // If the name is unknown, portId keeps its previous value (or stays null), and the
-                // open below then uses that.
                 portId = CommPortIdentifier.getPortIdentifier(comName);
             } catch (NoSuchPortException ex) {
                 StaticInfo.error("ERROR: Cannot Detect Device");
-                Logger.getLogger(ComRead.class.getName()).log(Level.SEVERE, null, ex);
+                return;
             }
             try {
                 // Waits up to 2000 ms for the port to become free before PortInUseException.

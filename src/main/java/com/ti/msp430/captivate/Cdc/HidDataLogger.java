@@ -88,6 +88,12 @@ public class HidDataLogger
                     header += String.format("v%d,", i);
                 userDataStream.write(header);
                 userDataStream.newLine();
+
+                fstream = new FileWriter(trackpad_file.getAbsoluteFile());
+                trackpadStream = new BufferedWriter(fstream);
+                // One X,Y pair follows per touch slot of the trackpad.
+                trackpadStream.write("TimeStamp(ms),Sensor,MaxTouches,Gesture,X,Y");
+                trackpadStream.newLine();
             }
             catch (IOException ex)
             {
@@ -100,8 +106,7 @@ public class HidDataLogger
     // ***************************************
     public static synchronized void stopRecording()
     {
-        // Stop only closes the element, sensor and user data streams. The trackpad stream is never
-        // opened in start, so its logger returns at once.
+        // Stop closes all four streams; the loggers then drop their rows.
         if (isRecording)
         {
             // Set a new status message
@@ -119,6 +124,9 @@ public class HidDataLogger
 
                 userDataStream.close();
                 userDataStream = null;
+
+                trackpadStream.close();
+                trackpadStream = null;
             }
             catch (IOException ex)
             {

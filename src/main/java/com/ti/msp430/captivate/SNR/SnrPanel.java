@@ -635,11 +635,9 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
             touchSum += touchSamples[i];
             untouchSum += unTouchSamples[i];
         }
-        // Both averages use integer division, so the fractional part is dropped before strength
-        // and deviations are computed. For example, samples 10 and 11 give an average of 10, not
-        // 10.5.
-        int touchAvg = touchSum / period;
-        int untouchAvg = untouchSum / period;
+        // Exact averages: samples 10 and 11 give 10.5.
+        double touchAvg = (double) touchSum / period;
+        double untouchAvg = (double) untouchSum / period;
 
         // Strength is the magnitude of the difference, so it is the same whichever average is
         // larger.
@@ -652,7 +650,7 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
             untouchVarianceSum += Math.pow(unTouchSamples[i] - untouchAvg, 2);
         }
         // Noise is the population standard deviation (divided by the sample count, not count minus
-        // one), taken around the truncated integer average.
+        // one), taken around the exact average.
         double touchNoise = Math.sqrt(touchVarianceSum / period);
         double untouchNoise = Math.sqrt(untouchVarianceSum / period);
 

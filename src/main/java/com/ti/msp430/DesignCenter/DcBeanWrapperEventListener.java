@@ -1,0 +1,6 @@
+package com.ti.msp430.DesignCenter;
+
+public interface DcBeanWrapperEventListener {
+
+	void cdcBeanWrapperUpdate(DcBeanWrapperEvent e);
+}
