@@ -20,7 +20,7 @@ public class ProxSensorPositionDisplay extends SensorPositionDisplay {
 	}
 
 	@Override
-	protected void paintComponent(Graphics g) {
+	protected void paintState(Graphics g) {
 		boolean prox = lastEvent != null && lastEvent.prox;
 		boolean touch = lastEvent != null && lastEvent.touch;
 		new ColorCircleIcon(prox ? ColorMap.goldenrod : Color.white, LED_DIAMETER)

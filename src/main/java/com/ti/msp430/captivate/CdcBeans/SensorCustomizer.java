@@ -65,6 +65,7 @@ public class SensorCustomizer extends CdcBaseBeanCustomizer implements ChangeLis
 		addConfigRow("RX Electrodes", rxSpinner);
 		addConfigRow("TX Electrodes", txSpinner);
 		addConfigRow("Elements", elementSpinner);
+		sensCfgPanel.setMaximumSize(sensCfgPanel.getPreferredSize());
 
 		leftPanel = new JPanel();
 		leftPanel.setLayout(new BoxLayout(leftPanel, BoxLayout.Y_AXIS));

@@ -28,9 +28,21 @@ public class SensorPositionDisplay extends JPanel {
 		if (background != null) {
 			this.background = new ImageIcon(background).getImage();
 		}
-		setMinimumSize(new Dimension(150, 60));
-		setPreferredSize(new Dimension(150, 60));
 		sensor.addPositionDisplay(this);
+	}
+
+	// A display drawn by paintComponent alone takes 150 x 60; one with components, its layout's
+	// size.
+	@Override
+	public Dimension getPreferredSize() {
+		return getComponentCount() > 0 || isPreferredSizeSet() ? super.getPreferredSize()
+				: new Dimension(150, 60);
+	}
+
+	@Override
+	public Dimension getMinimumSize() {
+		return getComponentCount() > 0 || isMinimumSizeSet() ? super.getMinimumSize()
+				: getPreferredSize();
 	}
 
 	public void initSensorConfig() {
@@ -56,6 +68,11 @@ public class SensorPositionDisplay extends JPanel {
 		if (background != null) {
 			g.drawImage(background, 0, 0, getWidth(), getHeight(), this);
 		}
+		paintState(g);
+	}
+
+	// Draws the sensor's state over the background.
+	protected void paintState(Graphics g) {
 		if (lastEvent != null) {
 			g.setColor(lastEvent.touch ? Color.green.darker() : Color.black);
 			g.drawString(lastEvent.position == 0xffff ? "Released"

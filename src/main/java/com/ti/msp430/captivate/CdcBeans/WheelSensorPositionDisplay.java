@@ -22,7 +22,7 @@ public class WheelSensorPositionDisplay extends SensorPositionDisplay {
 	}
 
 	@Override
-	protected void paintComponent(Graphics g) {
+	protected void paintState(Graphics g) {
 		WheelSensor wheel = (WheelSensor) sensor;
 		g.setColor(Color.gray);
 		g.drawOval(10, 10, SIZE, SIZE);

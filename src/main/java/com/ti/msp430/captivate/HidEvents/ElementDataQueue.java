@@ -6,7 +6,7 @@ package com.ti.msp430.captivate.HidEvents;
 public class ElementDataQueue {
 
 	private static final EventQueue<ElementDataEventListener, ElementDataEvent> queue =
-			new EventQueue<ElementDataEventListener, ElementDataEvent>("ElementDataQueue",
+			new EventQueue<ElementDataEventListener, ElementDataEvent>(
 					ElementDataEventListener::elementDataEvent, ElementDataEventListener::elementDataUpdate);
 
 	public static void addListener(ElementDataEventListener listener) {

@@ -4,29 +4,26 @@ import com.ti.msp430.Common.StaticInfo;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
 /**
- * Delivers queued events to every listener on a daemon thread, then tells each listener once the
- * queue is drained. Listeners may come and go while events flow.
+ * Delivers queued events to every listener, then tells each listener once this queue is drained.
+ * All queues share one daemon thread, so a listener of several queues gets their events one at a
+ * time. Listeners may come and go while events flow.
  */
 public class EventQueue<L, E> {
 
-	private final CopyOnWriteArrayList<L> listeners = new CopyOnWriteArrayList<L>();
-	private final LinkedBlockingQueue<E> events = new LinkedBlockingQueue<E>();
-	private final BiConsumer<L, E> deliver;
-	private final Consumer<L> update;
+	private static final LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<Runnable>();
 
-	public EventQueue(String name, BiConsumer<L, E> deliver, Consumer<L> update) {
-		this.deliver = deliver;
-		this.update = update;
-		Thread worker = new Thread(name) {
+	static {
+		Thread worker = new Thread("EventQueue") {
 			@Override
 			public void run() {
 				while (true) {
 					try {
-						dispatch(events.take());
+						work.take().run();
 					} catch (InterruptedException ex) {
 						return;
 					}
@@ -35,6 +32,16 @@ public class EventQueue<L, E> {
 		};
 		worker.setDaemon(true);
 		worker.start();
+	}
+
+	private final CopyOnWriteArrayList<L> listeners = new CopyOnWriteArrayList<L>();
+	private final AtomicInteger pending = new AtomicInteger();
+	private final BiConsumer<L, E> deliver;
+	private final Consumer<L> update;
+
+	public EventQueue(BiConsumer<L, E> deliver, Consumer<L> update) {
+		this.deliver = deliver;
+		this.update = update;
 	}
 
 	private void dispatch(E event) {
@@ -46,7 +53,7 @@ public class EventQueue<L, E> {
 				StaticInfo.error(listener + " failed on an event: " + ex);
 			}
 		}
-		if (events.isEmpty()) {
+		if (pending.decrementAndGet() == 0) {
 			for (L listener : listeners) {
 				update.accept(listener);
 			}
@@ -61,7 +68,12 @@ public class EventQueue<L, E> {
 		listeners.remove(listener);
 	}
 
-	public void put(E event) {
-		events.add(event);
+	public void put(final E event) {
+		pending.incrementAndGet();
+		work.add(new Runnable() {
+			public void run() {
+				dispatch(event);
+			}
+		});
 	}
 }

@@ -6,7 +6,7 @@ package com.ti.msp430.captivate.HidEvents;
 public class SensorDataQueue {
 
 	private static final EventQueue<SensorDataEventListener, SensorDataEvent> queue =
-			new EventQueue<SensorDataEventListener, SensorDataEvent>("SensorDataQueue",
+			new EventQueue<SensorDataEventListener, SensorDataEvent>(
 					SensorDataEventListener::sensorDataEvent, SensorDataEventListener::sensorDataUpdate);
 
 	public static void addListener(SensorDataEventListener listener) {

@@ -6,7 +6,7 @@ package com.ti.msp430.captivate.HidEvents;
 public class TrackpadDataQueue {
 
 	private static final EventQueue<TrackpadDataEventListener, TrackpadDataEvent> queue =
-			new EventQueue<TrackpadDataEventListener, TrackpadDataEvent>("TrackpadDataQueue",
+			new EventQueue<TrackpadDataEventListener, TrackpadDataEvent>(
 					TrackpadDataEventListener::trackpadDataEvent, TrackpadDataEventListener::trackpadDataUpdate);
 
 	public static void addListener(TrackpadDataEventListener listener) {

@@ -6,7 +6,7 @@ package com.ti.msp430.captivate.HidEvents;
 public class UserDataQueue {
 
 	private static final EventQueue<UserDataEventListener, UserDataEvent> queue =
-			new EventQueue<UserDataEventListener, UserDataEvent>("UserDataQueue",
+			new EventQueue<UserDataEventListener, UserDataEvent>(
 					UserDataEventListener::userDataEvent, UserDataEventListener::userDataUpdate);
 
 	public static void addListener(UserDataEventListener listener) {
