@@ -71,13 +71,28 @@ public class ControllerTest {
 
 	@Test
 	public void aPortTakesOneElectrode() {
+		// Row 0 of the connections table is Buttons RX0 on CAP0.2; CAP0.0 holds Wheel RX0.
+		ControllerConfig config = new ControllerConfig();
+		config.connect(0, "CAP0.0");
+		assertNull(controller.getElectrodePort(sensor("Buttons").getElectrodes().get(0)));
+		assertEquals("CAP0.0", controller.getElectrodePort(sensor("Wheel").getElectrodes().get(0)).getName());
+		assertEquals(2, sensor("Buttons").getChannels().size());
+		config.connect(0, "CAP3.3");
+		assertEquals(3, sensor("Buttons").getChannels().size());
 		Sensor prox = sensor("Prox");
-		controller.getConnections().clear();
-		assertTrue(controller.connect(controller.getPort("CAP0.0"), prox, prox.getElectrodes().get(0)));
-		Sensor wheel = sensor("Wheel");
-		assertFalse(controller.connect(controller.getPort("CAP0.0"), wheel, wheel.getElectrodes().get(0)));
 		assertFalse(controller.connect(controller.getPort("CAP1.0"), prox, prox.getElectrodes().get(0)));
-		assertEquals(1, controller.getConnections().size());
+	}
+
+	@Test
+	public void switchingDeviceReloadsPortsAndDropsConnections() {
+		controller.processInitialStateFile("data/devices/CAPDEV2/device.xml");
+		assertEquals("CAPDEV2", controller.getName());
+		assertEquals(2, controller.getSensBlocks().size());
+		assertEquals("CAP1_3", controller.getPort("CAP1.3").getUserConfigAlias());
+		assertNull(controller.getPort("CAP3.0"));
+		assertEquals(0, controller.getConnections().size());
+		assertEquals(0, controller.getChannels().size());
+		assertEquals(32, controller.getParameter("Inactivity_Timeout").getCurrVal());
 	}
 
 	@Test

@@ -33,9 +33,27 @@ public class EventQueueTest {
 		UserDataQueue.addListener(b);
 		UserDataQueue.addListener(gone);
 		UserDataQueue.removeListener(gone);
+		// Both events are queued while the shared event thread is held by another queue.
+		final CountDownLatch hold = new CountDownLatch(1);
+		ElementDataEventListener blocker = new ElementDataEventListener() {
+			public void elementDataEvent(ElementDataEvent e) {
+				try {
+					hold.await();
+				} catch (InterruptedException ex) {
+					throw new IllegalStateException(ex);
+				}
+			}
+
+			public void elementDataUpdate() {
+			}
+		};
+		ElementDataQueue.addListener(blocker);
+		ElementDataQueue.put(new ElementDataEvent(9, 0, 0, 0, 0, 0, false, false));
 		UserDataQueue.put(new UserDataEvent(0, 1, new int[] { 1 }));
 		UserDataQueue.put(new UserDataEvent(0, 1, new int[] { 2 }));
+		hold.countDown();
 		assertTrue(updated.await(5, TimeUnit.SECONDS));
+		ElementDataQueue.removeListener(blocker);
 		UserDataQueue.removeListener(a);
 		UserDataQueue.removeListener(b);
 		String ha = a.hashCode() + ":", hb = b.hashCode() + ":";
