@@ -1,12 +1,27 @@
 package com.ti.msp430.ComPort;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.ti.msp430.captivate.Cdc.BoardLink;
-import com.ti.msp430.captivate.HidEvents.*;
-import java.io.*;
-import java.util.concurrent.*;
-import org.junit.*;
+import com.ti.msp430.captivate.HidEvents.ElementDataEvent;
+import com.ti.msp430.captivate.HidEvents.ElementDataEventListener;
+import com.ti.msp430.captivate.HidEvents.ElementDataQueue;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
 
 /**
  * ComRead's write and read path through a real pseudo-terminal opened by stubs/board_standin.py.
@@ -84,5 +99,13 @@ public class BoardLinkPtyTest {
             link.close();
             ElementDataQueue.removeListener(l);
         }
+    }
+
+    @Test
+    public void unknownPortStopsAfterTheError() {
+        ComRead.portId = null;
+        ComRead comRead = new ComRead();
+        comRead.openComPort("COM99");
+        assertFalse(comRead.isComOpen());
     }
 }
