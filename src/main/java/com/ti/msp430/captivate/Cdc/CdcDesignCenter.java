@@ -136,7 +136,7 @@ public class CdcDesignCenter extends DesignCenter {
 
     // ***************************************
     // Opens the board's serial port (the only one, or the one the user picks) and enters tuning
-    // mode.
+    // mode; when it cannot, it tells the listeners that tuning mode is off.
     public void HidConnect() {
         if (boardLink != null) {
             return;
@@ -145,6 +145,7 @@ public class CdcDesignCenter extends DesignCenter {
         List<String> ports = link.getPortList();
         if (ports.isEmpty()) {
             setStatus("No board found: there is no serial port");
+            putModeEvents(2);
             return;
         }
         Object port = ports.get(0);
@@ -154,6 +155,7 @@ public class CdcDesignCenter extends DesignCenter {
         }
         if (port == null || !link.open(port.toString())) {
             setStatus("No board found on " + port);
+            putModeEvents(2);
             return;
         }
         boardLink = link;

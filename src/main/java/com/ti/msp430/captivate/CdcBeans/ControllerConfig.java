@@ -66,14 +66,19 @@ public class ControllerConfig extends JPanel {
 	}
 
 	// **********************************************************************
-	// Connects the row's electrode to the chosen port in place of its former port.
+	// Connects the row's electrode to the chosen port in place of its former port; a refused
+	// port leaves it on its former port.
 	void connect(int row, String portName) {
 		Controller controller = Controller.instance();
 		Electrode electrode = rowElectrodes.get(row);
+		Port former = controller.getElectrodePort(electrode);
 		controller.getConnections().removeIf(conn -> conn.getTargetEP() == electrode);
 		if (!NONE.equals(portName)
 				&& !controller.connect(controller.getPort(portName), rowSensors.get(row), electrode)) {
 			CdcDesignCenter.setStatus("Port " + portName + " already holds an electrode");
+			if (former != null) {
+				controller.connect(former, rowSensors.get(row), electrode);
+			}
 		}
 		try {
 			controller.calcTimeCycles();

@@ -526,10 +526,21 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 		if (controller.getName() == null
 				|| !name.equals(controller.getName())) {
 			controller.processInitialStateFile(initialStatePath);
+			nameField.setText(controller.getName());
 			// Read-only is taken from the freshly loaded device state.
 			controllerConfig.setReadOnly(controller.isConfigLocked());
 			controllerConfig.initDisplay();
 			initConfigOptions();
+			// The tuning tabs are rebuilt on the new device's parameters.
+			for (JPanel tabPanel : tuningTabPanels) {
+				tabbedPane.remove(tabPanel);
+			}
+			tuningTabPanels.clear();
+			tuningPanels.clear();
+			TreeMap<String, TreeMap<String, TuningParam>> groups = controller.getTuningParamsByGroup();
+			for (String groupName : groups.keySet()) {
+				addTuningPanel(groupName, new Dimension(950, 400), groups.get(groupName));
+			}
 		}
 		setCursor(new Cursor((Cursor.DEFAULT_CURSOR)));
 	}

@@ -3,36 +3,19 @@ package com.ti.msp430.captivate.HidEvents;
 import com.ti.msp430.Common.StaticInfo;
 
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Delivers queued events to every listener, then tells each listener once this queue is drained.
- * All queues share one daemon thread, so a listener of several queues gets their events one at a
- * time. Listeners may come and go while events flow.
+ * Events are delivered on the Swing event thread, in the order put across all queues, so listeners
+ * may touch Swing and a listener of several queues gets their events one at a time. Listeners may
+ * come and go while events flow.
  */
 public class EventQueue<L, E> {
-
-	private static final LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<Runnable>();
-
-	static {
-		Thread worker = new Thread("EventQueue") {
-			@Override
-			public void run() {
-				while (true) {
-					try {
-						work.take().run();
-					} catch (InterruptedException ex) {
-						return;
-					}
-				}
-			}
-		};
-		worker.setDaemon(true);
-		worker.start();
-	}
 
 	private final CopyOnWriteArrayList<L> listeners = new CopyOnWriteArrayList<L>();
 	private final AtomicInteger pending = new AtomicInteger();
@@ -70,7 +53,7 @@ public class EventQueue<L, E> {
 
 	public void put(final E event) {
 		pending.incrementAndGet();
-		work.add(new Runnable() {
+		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				dispatch(event);
 			}

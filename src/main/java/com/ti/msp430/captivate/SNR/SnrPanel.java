@@ -196,8 +196,8 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
         controlCol.add(samplesPanel);
         samplesPanel.add(new JLabel("Sample Size"));
         samplesPanel.setToolTipText("Number of samples to take for the touch and untouched states");
-        // The spinner allows 0 to 8000 samples per phase, starting at 1000, with a step of 1.
-        sampleSize = new JSpinner(new SpinnerNumberModel(1000, 0, 8000, 1));
+        // The spinner allows 1 to 8000 samples per phase, starting at 1000, with a step of 1.
+        sampleSize = new JSpinner(new SpinnerNumberModel(1000, 1, 8000, 1));
         sampleSize.setMaximumSize(new Dimension(20, 30));
         samplesPanel.add(Box.createHorizontalGlue());
         samplesPanel.add(sampleSize);

@@ -11,9 +11,16 @@ import com.ti.msp430.captivate.DataView.CaptivateException;
 import com.ti.msp430.captivate.DataView.Channel;
 import com.ti.msp430.captivate.DataView.TimeCycle;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.TreeMap;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JSpinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,11 +81,12 @@ public class ControllerTest {
 		// Row 0 of the connections table is Buttons RX0 on CAP0.2; CAP0.0 holds Wheel RX0.
 		ControllerConfig config = new ControllerConfig();
 		config.connect(0, "CAP0.0");
-		assertNull(controller.getElectrodePort(sensor("Buttons").getElectrodes().get(0)));
+		assertEquals("CAP0.2", controller.getElectrodePort(sensor("Buttons").getElectrodes().get(0)).getName());
 		assertEquals("CAP0.0", controller.getElectrodePort(sensor("Wheel").getElectrodes().get(0)).getName());
-		assertEquals(2, sensor("Buttons").getChannels().size());
-		config.connect(0, "CAP3.3");
 		assertEquals(3, sensor("Buttons").getChannels().size());
+		assertEquals(6, controller.getTimeCycles().size());
+		config.connect(0, "None");
+		assertEquals(2, sensor("Buttons").getChannels().size());
 		Sensor prox = sensor("Prox");
 		assertFalse(controller.connect(controller.getPort("CAP1.0"), prox, prox.getElectrodes().get(0)));
 	}
@@ -93,6 +101,37 @@ public class ControllerTest {
 		assertEquals(0, controller.getConnections().size());
 		assertEquals(0, controller.getChannels().size());
 		assertEquals(32, controller.getParameter("Inactivity_Timeout").getCurrVal());
+	}
+
+	@Test
+	public void aDeviceSwitchInTheCustomizerKeepsLaterConnectionsAndEdits() throws Exception {
+		ControllerCustomizer customizer = new ControllerCustomizer();
+		customizer.setObject(controller);
+		Field combo = ControllerCustomizer.class.getDeclaredField("controllerComboBox");
+		combo.setAccessible(true);
+		((JComboBox<?>) combo.get(customizer)).setSelectedItem("CAPDEV2");
+		Sensor wheel = sensor("Wheel");
+		assertTrue(controller.connect(controller.getPort("CAP1.0"), wheel, wheel.getElectrodes().get(1)));
+		spinnerOf(customizer, "Scan_Period").setValue(50);
+		customizer.accept();
+		assertEquals("CAPDEV2", controller.getName());
+		assertEquals("CAP1.0", controller.getElectrodePort(wheel.getElectrodes().get(1)).getName());
+		assertEquals(50, controller.getParameter("Scan_Period").getCurrVal());
+	}
+
+	// The spinner beside the parameter's label in a tuning tab.
+	private static JSpinner spinnerOf(Container c, String param) {
+		for (int i = 0; i < c.getComponentCount(); i++) {
+			Component child = c.getComponent(i);
+			if (child instanceof JLabel && param.equals(((JLabel) child).getText())) {
+				return (JSpinner) c.getComponent(i + 1);
+			}
+			JSpinner found = child instanceof Container ? spinnerOf((Container) child, param) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

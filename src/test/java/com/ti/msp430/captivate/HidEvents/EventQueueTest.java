@@ -8,6 +8,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
 public class EventQueueTest {
@@ -18,11 +20,11 @@ public class EventQueueTest {
 		final CountDownLatch updated = new CountDownLatch(2);
 		class Recorder implements UserDataEventListener {
 			public void userDataEvent(UserDataEvent e) {
-				seen.add(this.hashCode() + ":" + e.data[0]);
+				seen.add(this.hashCode() + ":" + e.data[0] + onSwing());
 			}
 
 			public void userDataUpdate() {
-				seen.add(this.hashCode() + ":update");
+				seen.add(this.hashCode() + ":update" + onSwing());
 				updated.countDown();
 			}
 		}
@@ -33,7 +35,7 @@ public class EventQueueTest {
 		UserDataQueue.addListener(b);
 		UserDataQueue.addListener(gone);
 		UserDataQueue.removeListener(gone);
-		// Both events are queued while the shared event thread is held by another queue.
+		// Both events are queued while the Swing event thread is held by another queue.
 		final CountDownLatch hold = new CountDownLatch(1);
 		ElementDataEventListener blocker = new ElementDataEventListener() {
 			public void elementDataEvent(ElementDataEvent e) {
@@ -58,5 +60,9 @@ public class EventQueueTest {
 		UserDataQueue.removeListener(b);
 		String ha = a.hashCode() + ":", hb = b.hashCode() + ":";
 		assertEquals(List.of(ha + 1, hb + 1, ha + 2, hb + 2, ha + "update", hb + "update"), seen);
+	}
+
+	private static String onSwing() {
+		return SwingUtilities.isEventDispatchThread() ? "" : " off the Swing thread";
 	}
 }

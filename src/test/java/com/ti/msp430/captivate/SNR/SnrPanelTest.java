@@ -2,6 +2,7 @@ package com.ti.msp430.captivate.SNR;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.ti.msp430.captivate.Cdc.CdcDesignCenter;
 import com.ti.msp430.captivate.CdcBeans.Controller;
@@ -10,6 +11,10 @@ import com.ti.msp430.captivate.CdcBeans.Sensor;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.text.ParseException;
+
+import javax.swing.JFormattedTextField;
+import javax.swing.JSpinner;
 
 import org.junit.Test;
 
@@ -29,6 +34,21 @@ public class SnrPanelTest {
         Object[] row = ((Object[][]) get(panel, "data"))[0];
         assertArrayEquals(new Object[] { "E00", "10.50", "0.50", "1.00", "26.44" }, row);
         assertEquals(SnrPanel.SnrState.COMPLETE, get(panel, "snrState"));
+    }
+
+    @Test
+    public void sampleSizeBelowOneReverts() throws Exception {
+        new CdcDesignCenter(new File("example/demo.xml"));
+        SnrPanel panel = new SnrPanel(Controller.instance().getSensors().get("Wheel").getChannels());
+        JSpinner sampleSize = (JSpinner) get(panel, "sampleSize");
+        JFormattedTextField field = ((JSpinner.DefaultEditor) sampleSize.getEditor()).getTextField();
+        field.setText("0");
+        try {
+            field.commitEdit();
+            fail();
+        } catch (ParseException expected) {
+        }
+        assertEquals(1000, sampleSize.getValue());
     }
 
     private static void set(Object o, String name, Object value) throws Exception {
