@@ -48,17 +48,16 @@ public class ComRead implements SerialPortEventListener {
 
     public static void copyFile(File in, File out)
             throws IOException {
-        FileInputStream fis = new FileInputStream(in);
-        FileOutputStream fos = new FileOutputStream(out);
-        byte[] buf = new byte[1024];
-        int i = 0;
-        // Copies in 1024-byte chunks until read reports no more data.
-        while ((i = fis.read(buf)) > 0) {
-            fos.write(buf, 0, i);
+        // Both streams are closed whether or not the copy succeeds.
+        try (FileInputStream fis = new FileInputStream(in);
+                FileOutputStream fos = new FileOutputStream(out)) {
+            byte[] buf = new byte[1024];
+            int i = 0;
+            // Copies in 1024-byte chunks until read reports no more data.
+            while ((i = fis.read(buf)) > 0) {
+                fos.write(buf, 0, i);
+            }
         }
-        // Streams are closed only when the copy succeeds; an exception leaves them open.
-        fis.close();
-        fos.close();
         StaticInfo.debug("File copied from " + in + " to " + out, 1);
     }
 
@@ -278,12 +277,15 @@ public class ComRead implements SerialPortEventListener {
             }
             // Listener removal and port close run on a separate thread so the caller does not wait
             // for them; the streams are already closed and the flag cleared before this starts.
+            // The thread keeps this port, so an open that follows at once keeps its own.
+            final SerialPort port = serialPort;
+            final String portName = portId.getName();
             new Thread() {
                 @Override
                 public void run() {
-                    serialPort.removeEventListener();
-                    serialPort.close();
-                    StaticInfo.debug("Closed COM port " + portId.getName(), 1);
+                    port.removeEventListener();
+                    port.close();
+                    StaticInfo.debug("Closed COM port " + portName, 1);
                 }
             }.start();
         }
@@ -307,6 +309,8 @@ public class ComRead implements SerialPortEventListener {
                     } catch (IOException ex) {
                         StaticInfo.error("ERROR: Cannot read COM Port");
                         Logger.getLogger(ComRead.class.getName()).log(Level.SEVERE, null, ex);
+                        serialPort.close();
+                        return;
                     }
                     try {
                         // The open flag is set before the listener is attached, so reads in

@@ -98,6 +98,10 @@ public class HidDataLogger
             catch (IOException ex)
             {
                 Logger.getLogger(HidDataLogger.class.getName()).log(Level.SEVERE, null, ex);
+                // A file that cannot be opened ends the recording; the files opened so far are
+                // closed.
+                stopRecording();
+                CdcDesignCenter.setStatus("Cannot record: " + ex.getMessage());
             }
         }
     }
@@ -106,7 +110,7 @@ public class HidDataLogger
     // ***************************************
     public static synchronized void stopRecording()
     {
-        // Stop closes all four streams; the loggers then drop their rows.
+        // Stop closes the open streams; the loggers then drop their rows.
         if (isRecording)
         {
             // Set a new status message
@@ -116,16 +120,20 @@ public class HidDataLogger
             try
             {
                 // Close our file streams
-                elementStream.close();
+                if (elementStream != null)
+                    elementStream.close();
                 elementStream = null;
 
-                sensorStream.close();
+                if (sensorStream != null)
+                    sensorStream.close();
                 sensorStream = null;
 
-                userDataStream.close();
+                if (userDataStream != null)
+                    userDataStream.close();
                 userDataStream = null;
 
-                trackpadStream.close();
+                if (trackpadStream != null)
+                    trackpadStream.close();
                 trackpadStream = null;
             }
             catch (IOException ex)

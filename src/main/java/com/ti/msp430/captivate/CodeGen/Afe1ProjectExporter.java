@@ -151,6 +151,8 @@ public class Afe1ProjectExporter extends ProjectExporter {
 		// same text.
 		writeBuf(String.format("    .ui16Resolution = %s,", 
 				w.getParameterValue("Desired_Resolution")));
+		writeBuf(String.format("    .ui8TotalElements = %d,", 
+				w.getElements().size()));
 
 		// The vector algorithm is hard-coded
 		writeBuf("    .SliderAlgorithm = eVectors,");

@@ -17,6 +17,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.filechooser.FileFilter;
@@ -135,8 +136,8 @@ public class CodeProjectGenDialog extends JDialog implements ActionListener {
     }
 	
 	/**
-	 * The dialog closes whether or not export succeeds. CaptivateException is swallowed here, and
-	 * a null exporter means nothing is written.
+	 * The dialog closes when export succeeds. On a CaptivateException nothing is written: the
+	 * message is shown and the dialog stays open. A null exporter means nothing is written.
 	 */
 	private void okButtonHandler() {
 		try {
@@ -148,7 +149,9 @@ public class CodeProjectGenDialog extends JDialog implements ActionListener {
 			}
 		}
 		catch (CaptivateException e) {
-			// do nothing.
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Generate Source",
+					JOptionPane.ERROR_MESSAGE);
+			return;
 		}
 
 		dispose();

@@ -4,6 +4,7 @@ import com.ti.msp430.Common.StaticInfo;
 import com.ti.msp430.captivate.Cdc.CdcDesignCenter;
 import com.ti.msp430.captivate.CdcBeans.Controller;
 import com.ti.msp430.captivate.CdcBeans.Sensor;
+import com.ti.msp430.captivate.DataView.CaptivateException;
 import com.ti.msp430.captivate.DataView.Element;
 
 import java.io.File;
@@ -69,8 +70,10 @@ public abstract class ProjectExporter {
 	/**
 	 * Copies the templates of USER_CONFIG and USER_CODE_DIR into the same subfolders of the output
 	 * folder. The status bar tells how it went.
+	 *
+	 * @throws CaptivateException when a file cannot be read or written
 	 */
-	public void export() {
+	public void export() throws CaptivateException {
 		File templateDir = new File(System.getProperty("user.dir"),
 				"data/templates/" + controller.getExporter());
 		try {
@@ -81,7 +84,7 @@ public abstract class ProjectExporter {
 			String message = "Source generation failed: " + ex;
 			CdcDesignCenter.setStatus(message);
 			StaticInfo.error(message);
-			return;
+			throw new CaptivateException(message);
 		}
 		CdcDesignCenter.setStatus("Source code of " + projectName + " written to "
 				+ outDir.getAbsolutePath());

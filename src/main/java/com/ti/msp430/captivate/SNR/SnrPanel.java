@@ -28,6 +28,8 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.BufferedWriter;
@@ -456,10 +458,15 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
 
     public void deactivate() {
         activeState = false;
-        // Leaving the tab during a run restores the saved tuning parameters, so the device does
-        // not keep the measurement settings.
+        // Leaving the tab during a run ends it as Cancel does and restores the saved tuning
+        // parameters, so the device does not keep the measurement settings.
         if (inactivityTimeoutSave != -1) {
+            progressSlider.setValue(0);
+            sampleCount = 0;
+            snrState = SnrState.START;
             resetTuningParams();
+            closeCsvFile();
+            setInputEnabled(true);
         }
         goButton.setEnabled(false);
     }
@@ -488,9 +495,12 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
         if (snrDataStream != null) {
             try {
                 // The field is set to null only after a successful close, so a null field means no
-                // file is open.
-                snrDataStream.flush();
-                snrDataStream.close();
+                // file is open. The file is closed even when the flush fails.
+                try {
+                    snrDataStream.flush();
+                } finally {
+                    snrDataStream.close();
+                }
                 snrDataStream = null;
             } catch (IOException ex) {
                 Logger.getLogger(SnrPanel.class.getName()).log(Level.SEVERE, null, ex);
@@ -593,8 +603,8 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
                 null,
                 options,
                 options[0]);
-        // 1 is the index of "Cancel" in options
-        if (n == 1) {
+        // 0 is the index of "OK" in options; Cancel and closing the dialog abort
+        if (n != 0) {
             StaticInfo.debug("SNR calculation aborted", 0);
             return;
         }
@@ -705,7 +715,10 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
                         String prop = e.getPropertyName();
 
                         if (prop.equals(JOptionPane.VALUE_PROPERTY)) {
-                            int value = ((Integer) e.getNewValue()).intValue();
+                            // A run that was ended meanwhile (the tab was left) takes neither
+                            // choice.
+                            int value = snrState == SnrState.TOUCH_DATA
+                                    ? ((Integer) e.getNewValue()).intValue() : JOptionPane.CLOSED_OPTION;
 
                             // OK resets the counter so untouched sampling refills the progress bar
                             // from zero and writes unTouchSamples from index 0.
@@ -729,6 +742,14 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
                 });
 
         dialog.setContentPane(optionPane);
+        // Closing the dialog's window counts as Cancel.
+        dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
+        dialog.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent we) {
+                optionPane.setValue(JOptionPane.CANCEL_OPTION);
+            }
+        });
         dialog.pack();
         dialog.setLocationRelativeTo(this);
         dialog.setVisible(true);
@@ -748,7 +769,7 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
                     touchSamples[sampleCount++] = sample;
                     progressSlider.setValue(sampleCount);
                     // The stream is null unless Export to CSV was ticked when the run started, or
-                    // if opening the file failed; in both cases no sample is written.
+                    // if opening the file or a write failed; then no sample is written.
                     if (snrDataStream != null) {
                         // use the start time as the TestId
                         snrDataStream.write(String.format("%d,%d,%s,%s,%d,%b,%b",
@@ -792,6 +813,11 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
             }
         } catch (IOException ex) {
             Logger.getLogger(SnrPanel.class.getName()).log(Level.SEVERE, null, ex);
+            // Export ends with the failed write; the sample is taken again without it, so the run
+            // still reaches the release dialog or the calculation.
+            closeCsvFile();
+            snrDataStream = null;
+            sampleCount--;
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ti.msp430.captivate.Cdc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ti.msp430.captivate.CdcBeans.Controller;
@@ -70,5 +71,17 @@ public class HidDataLoggerTest {
         assertTrue(trackpad.get(1), trackpad.get(1).matches("\\d+,Pad,2,3,10,20,65535,0"));
         HidDataLogger.logData(new UserDataEvent(0, 1, new int[] { 1 }));
         assertEquals(2, Files.readAllLines(files[2].toPath()).size());
+    }
+
+    @Test
+    public void aFileThatCannotBeOpenedEndsTheRecording() throws Exception {
+        new CdcDesignCenter(new File("example/demo.xml"));
+        File element = dir.newFile();
+        // A folder cannot be opened as the trackpad file.
+        HidDataLogger.startRecording(element, dir.newFile(), dir.newFile(), dir.newFolder());
+        assertFalse(HidDataLogger.isRecording());
+        HidDataLogger.stopRecording();
+        HidDataLogger.logData(Controller.instance().getChannels().get(0));
+        assertEquals(1, Files.readAllLines(element.toPath()).size());
     }
 }

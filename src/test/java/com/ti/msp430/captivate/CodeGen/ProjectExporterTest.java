@@ -80,6 +80,7 @@ public class ProjectExporterTest {
 			assertEquals("    (tGenericSensor*)&" + s.getName() + ",", l.get(a + s.getId()));
 		}
 		assertEquals("};", l.get(a + 5));
+		assertTrue(wheel(l).contains("    .ui8TotalElements = 3,"));
 	}
 
 	// The wheel's structure: from its first line to its closing brace.
@@ -98,6 +99,11 @@ public class ProjectExporterTest {
 		assertTrue(w.contains("    .ui16Resolution = " + (old + 100) + ","));
 		assertTrue(w.contains("    .SliderUpper = " + (old + 100) + ","));
 		assertFalse(w.contains("    .SliderUpper = " + old + ","));
+	}
+
+	@Test(expected = CaptivateException.class)
+	public void aFolderThatCannotBeWrittenFailsTheExport() throws Exception {
+		ProjectExporterFactory.buildProjectExporter(tmp.newFile(), "demo", c).export();
 	}
 
 	@Test

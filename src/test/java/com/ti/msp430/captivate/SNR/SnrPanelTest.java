@@ -28,9 +28,7 @@ public class SnrPanelTest {
         // Touched 10 and 11 average 10.5 (noise 0.5); untouched 20 and 22 average 21 (noise 1).
         set(panel, "touchSamples", new int[] { 10, 11 });
         set(panel, "unTouchSamples", new int[] { 20, 22 });
-        Method calc = SnrPanel.class.getDeclaredMethod("snrCalc");
-        calc.setAccessible(true);
-        calc.invoke(panel);
+        invoke(panel, "snrCalc");
         Object[] row = ((Object[][]) get(panel, "data"))[0];
         assertArrayEquals(new Object[] { "E00", "10.50", "0.50", "1.00", "26.44" }, row);
         assertEquals(SnrPanel.SnrState.COMPLETE, get(panel, "snrState"));
@@ -51,13 +49,32 @@ public class SnrPanelTest {
         assertEquals(1000, sampleSize.getValue());
     }
 
-    private static void set(Object o, String name, Object value) throws Exception {
+    @Test
+    public void leavingTheTabEndsTheRun() throws Exception {
+        new CdcDesignCenter(new File("example/demo.xml"));
+        Sensor wheel = Controller.instance().getSensors().get("Wheel");
+        int timeout = wheel.getParameterValue("Sensor_Timeout_Threshold");
+        SnrPanel panel = new SnrPanel(wheel.getChannels());
+        invoke(panel, "updateTuningParams");
+        set(panel, "snrState", SnrPanel.SnrState.TOUCH_DATA);
+        panel.deactivate();
+        assertEquals(SnrPanel.SnrState.START, get(panel, "snrState"));
+        assertEquals(timeout, wheel.getParameterValue("Sensor_Timeout_Threshold"));
+    }
+
+    static void invoke(Object o, String name) throws Exception {
+        Method m = SnrPanel.class.getDeclaredMethod(name);
+        m.setAccessible(true);
+        m.invoke(o);
+    }
+
+    static void set(Object o, String name, Object value) throws Exception {
         Field f = SnrPanel.class.getDeclaredField(name);
         f.setAccessible(true);
         f.set(o, value);
     }
 
-    private static Object get(Object o, String name) throws Exception {
+    static Object get(Object o, String name) throws Exception {
         Field f = SnrPanel.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
