@@ -16,7 +16,7 @@ public class ProjectExporterFactory {
 
 	/**
 	 * @throws CaptivateException when the device names no exporter this program has; the status
-	 *         bar tells the user first, since the caller may drop the exception.
+	 *         bar tells the user too.
 	 */
 	public static ProjectExporter buildProjectExporter(File outDir, String projectName,
 			Controller controller) throws CaptivateException {
