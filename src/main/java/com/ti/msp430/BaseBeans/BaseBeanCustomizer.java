@@ -21,7 +21,7 @@ public class BaseBeanCustomizer extends JPanel implements Customizer, ActionList
 
 	private static final long serialVersionUID = 1L;
 
-	protected Object test;
+	protected Object bean;
 	protected PropertyChangeSupport pcs = new PropertyChangeSupport(this);
 	protected JTextField nameField = new JTextField(20);
 	private final JPanel childPanel = new JPanel(new GridBagLayout());
@@ -40,14 +40,14 @@ public class BaseBeanCustomizer extends JPanel implements Customizer, ActionList
 	// **********************************************************************
 	@Override
 	public void setObject(Object o) {
-		test = o;
-		nameField.setText(((BaseBean) test).getName());
+		bean = o;
+		nameField.setText(((BaseBean) bean).getName());
 	}
 
 	// **********************************************************************
 	// Applies the name, then the subclass's settings.
 	public void accept() {
-		((BaseBean) test).setName(nameField.getText().trim());
+		((BaseBean) bean).setName(nameField.getText().trim());
 		onAccept();
 	}
 

@@ -101,14 +101,14 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 	}
 
 	public void initConfigOptions() {
-		// test holds the bean passed to setObject, which must be a Controller.
-		Controller controller = (Controller) test;
+		// bean holds the object passed to setObject, which must be a Controller.
+		Controller controller = (Controller) bean;
 		showDeviceDataSheet.setLink("http://www.ti.com/product/"
 				+ controller.getDeviceName());
 	}
 
 	private void addChannelBarChart(Dimension size) {
-		Controller controller = (Controller) test;
+		Controller controller = (Controller) bean;
 		plotPanel = new JPanel();
 		plotPanel.setLayout(new GridLayout(1, 1));
 		String plotPropsName = String.format("%s/.plotProps/%s_BarPlot.props",
@@ -139,7 +139,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 	}
 
 	private void addTimeEstimatorChart(Dimension size) {
-		Controller controller = (Controller) test;
+		Controller controller = (Controller) bean;
 		timeEstPlotPanel = new JPanel();
 		timeEstPlotPanel.setLayout(new GridLayout(1, 1));
 		updateTimeEstimatorPlot(controller);
@@ -167,7 +167,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 	}
 
 	private void addChannelTable(Dimension size) {
-		Controller controller = (Controller) test;
+		Controller controller = (Controller) bean;
 		chTablePanel = new JPanel();
 		chTablePanel.setLayout(new GridLayout(1, 1));
 		chTable = new ChannelTable(controller.getChannels());
@@ -195,7 +195,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 
 	private void addTuningPanel(final String title, final Dimension size,
 			final TreeMap<String, TuningParam> params) {
-		Controller controller = (Controller) test;
+		Controller controller = (Controller) bean;
 		TuningPanel tuningPanel = new TuningPanel(params);
 		tuningPanels.add(tuningPanel);
 
@@ -217,7 +217,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 	}
 
 	private void addConfigPanel(Dimension size) {
-		Controller controller = (Controller) test;
+		Controller controller = (Controller) bean;
 		configTabPanel = new JPanel();
 		configTabPanel.setLayout(new GridLayout(1, 1));
 		controllerConfig = new ControllerConfig();
@@ -249,7 +249,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 		// add components to this JPanel when its time comes to render
 		setPreferredSize(new Dimension(1000, 600));
 
-		Controller controller = (Controller) test;
+		Controller controller = (Controller) bean;
 
 		// a place to hold the option groups above the tabs
 		JPanel tabsPanel = new JPanel();
@@ -461,12 +461,12 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 
 		super.actionPerformed(e);
 		if (e.getSource() == controllerComboBox) {
-			updateControllerSettings((Controller) test);
+			updateControllerSettings((Controller) bean);
 		} else if (e.getSource() == enableNoiseImmunity) {
-			((Controller) test)
+			((Controller) bean)
 					.setEnableNoiseImmunity(enableNoiseImmunity.isSelected());
 		} else if (e.getSource() == sensorComboBox) {
-			Controller controller = (Controller) test;
+			Controller controller = (Controller) bean;
 			// removeAllItems and the item rebuild in initWakeOnProxSensorComboBox fire events here
 			// after the listener is attached. A null selection is ignored, and "None" maps to no
 			// sensor.
@@ -483,7 +483,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 			else
 				CdcDesignCenter.cdcinstance().HidDisconnect();
 		} else if (e.getSource() == commInterfaceComboBox) {
-			Controller controller = (Controller) test;
+			Controller controller = (Controller) bean;
 			// Index 0 is UART, 1 is BULK_I2C, 2 is REGISTER_I2C and 3 is NONE, following
 			// interfaceTypes.
 			switch (commInterfaceComboBox.getSelectedIndex()) {
@@ -566,7 +566,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 	}
 
 	public void onAccept() {
-		updateControllerSettings((Controller) test);
+		updateControllerSettings((Controller) bean);
 		// Cause the changes in this bean to be reflected in the main
 		// canvas and/or elsewhere in the design center.
 		pcs.firePropertyChange("", null, null);
@@ -578,7 +578,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 	 */
 	public void addNotify() {
 		super.addNotify();
-		updateControllerSettings((Controller) test);
+		updateControllerSettings((Controller) bean);
 		activateTabs();
 	}
 
@@ -633,7 +633,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 		}
 		// The time estimator plot is rebuilt on every activation, so it follows the current
 		// controller settings.
-		updateTimeEstimatorPlot((Controller) test);
+		updateTimeEstimatorPlot((Controller) bean);
 	}
 
 	@Override
@@ -663,7 +663,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 		enableNoiseImmunity.setEnabled(disable);
 		sensorComboBox.setEnabled(disable);
 		// if config is locked when changing normal to tuning mode - keep grayed out
-		if(((Controller)test).isConfigLocked()){
+		if(((Controller) bean).isConfigLocked()){
 			controllerConfig.setReadOnly(true);
 		} else {
 			controllerConfig.setReadOnly(!disable);
@@ -673,7 +673,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 	@Override
 	public void cdcBeanWrapperUpdate(DcBeanWrapperEvent ev) {
 		super.cdcBeanWrapperUpdate(ev);
-		Controller controller = (Controller) test;
+		Controller controller = (Controller) bean;
 		controllerConfig.initDisplay();
 		// After the wrapper updates, the views are rebound to the controller's current channels
 		// and sensors.

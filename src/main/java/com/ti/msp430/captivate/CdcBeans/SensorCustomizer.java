@@ -52,7 +52,7 @@ public class SensorCustomizer extends CdcBaseBeanCustomizer implements ChangeLis
 	@Override
 	public void setObject(Object bean) {
 		super.setObject(bean);
-		Sensor sensor = (Sensor) test;
+		Sensor sensor = (Sensor) bean;
 
 		sensCfgPanel = new JPanel(new GridLayout(0, 2, 6, 4));
 		sensCfgPanel.setBorder(BorderFactory.createTitledBorder("Configuration"));
@@ -92,7 +92,7 @@ public class SensorCustomizer extends CdcBaseBeanCustomizer implements ChangeLis
 
 	// **********************************************************************
 	protected void addTabbedPanels(Dimension size) {
-		Sensor sensor = (Sensor) test;
+		Sensor sensor = (Sensor) bean;
 		JPanel plotPanel = new JPanel(new GridLayout(1, 1));
 		String plotPropsName = String.format("%s/.plotProps/%s_BarPlot.props",
 				DesignCenter.instance().getProjectPath(), sensor.getName());
@@ -156,7 +156,7 @@ public class SensorCustomizer extends CdcBaseBeanCustomizer implements ChangeLis
 	// **********************************************************************
 	// The views follow the sensor's current channels.
 	protected void initTableConfig() {
-		Sensor sensor = (Sensor) test;
+		Sensor sensor = (Sensor) bean;
 		chPlotter.chgConfiguration(sensor.getChannels());
 		chTable.initDisplay(sensor.getChannels());
 		snrPanel.initDisplay(sensor.getChannels());
@@ -166,7 +166,7 @@ public class SensorCustomizer extends CdcBaseBeanCustomizer implements ChangeLis
 	// Applies the configuration panel to the sensor; the controller then reassigns the time
 	// cycles.
 	protected void updateSensorSettings() {
-		Sensor sensor = (Sensor) test;
+		Sensor sensor = (Sensor) bean;
 		int elements = (Integer) elementSpinner.getValue();
 		if (!sensor.configureSensorElements((Sensor.CapMode) modeBox.getSelectedItem(),
 				(Integer) rxSpinner.getValue(), (Integer) txSpinner.getValue(), elements)) {

@@ -45,7 +45,7 @@ public class TrackPadSensorCustomizer extends SensorCustomizer {
 
 	private void addDeltaSurfacePlot(Dimension panelDimension)
 	{
-		Sensor thisSensor = (Sensor)this.test;
+		Sensor thisSensor = (Sensor)this.bean;
         this.deltaPlotPanel = new JPanel();
         this.deltaPlotPanel.setLayout(new GridLayout(1,1));
         String plotPropertyPathname =
@@ -76,7 +76,7 @@ public class TrackPadSensorCustomizer extends SensorCustomizer {
 	}
 
 	private void addTrackpadPlot(Dimension panelDimension) {
-		Sensor thisSensor = (Sensor)this.test;
+		Sensor thisSensor = (Sensor)this.bean;
         this.trackpadPlotPanel = new JPanel();
         this.trackpadPlotPanel.setLayout(new GridLayout(1,1));
         String plotPropertyPathname =
@@ -149,7 +149,7 @@ public class TrackPadSensorCustomizer extends SensorCustomizer {
 	@Override
 	protected void initTableConfig() {
 		super.initTableConfig();
-		Sensor thisSensor = (Sensor)this.test;
+		Sensor thisSensor = (Sensor)this.bean;
 		// need to clear and re-setup plotter
 		this.trackpadPlotPanel.remove(this.trackpadPlotter);
         String plotPropertyPathname =
@@ -185,7 +185,7 @@ public class TrackPadSensorCustomizer extends SensorCustomizer {
 		// The generic sensor configuration panel is removed and replaced by the trackpad display
 		// with a steel background.
 		this.leftPanel.remove(this.sensCfgPanel);
-	    TrackPadSensor sensor = (TrackPadSensor) this.test;
+	    TrackPadSensor sensor = (TrackPadSensor) this.bean;
     	// brush metal background
     	java.net.URL resUrl = 
     		this.getClass().getResource("images/steel.png");
