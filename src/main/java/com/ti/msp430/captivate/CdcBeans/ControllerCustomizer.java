@@ -69,7 +69,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 	private transient ArrayList<TuningPanel> tuningPanels;
 	private transient ArrayList<JPanel> tuningTabPanels;
 
-	public void ControllerCustomizer() {
+	public ControllerCustomizer() {
 	}
 
 	public void buildControllerOptions() {

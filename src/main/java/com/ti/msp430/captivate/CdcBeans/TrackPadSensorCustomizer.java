@@ -31,7 +31,7 @@ public class TrackPadSensorCustomizer extends SensorCustomizer {
     private transient JPanel trackpadPlotPanel;
     private transient TrackpadTouchPlotter trackpadPlotter;
     
-	public void TrackPadSensorCustomizer()
+	public TrackPadSensorCustomizer()
 	{
 	}
 	
