@@ -12,7 +12,7 @@ public class ProxSensor extends Sensor {
 	private final static long serialVersionUID = 1L;
 
 	transient private JPanel topPanel;
-	transient private ProxSensorPositionDisplay buttonPanel;
+	transient private ProxSensorPositionDisplay proxPanel;
 
 	public void initTuningParams() {
 		// The base call creates tuningParams, and the XML then fills it. The null check keeps this
@@ -31,7 +31,7 @@ public class ProxSensor extends Sensor {
 		// Swing components.
 		ProxSensor pls = (ProxSensor) super.clone();
 		pls.topPanel = null;
-		pls.buttonPanel = null;
+		pls.proxPanel = null;
 		return pls;
 	}
 
@@ -40,42 +40,42 @@ public class ProxSensor extends Sensor {
 	 * desired mode
 	 *
 	 * @param mode
-	 * @param high
-	 * @param low
-	 * @param accumulate
+	 * @param rxCount
+	 * @param txCount
+	 * @param elementCount
 	 * @return result of the base sensor configuration
 	 */
-	public boolean configureSensorElements(CapMode mode, int high, int low,
-			int accumulate) {
-		boolean retval = super.configureSensorElements(mode, high, low,
-				accumulate);
+	public boolean configureSensorElements(CapMode mode, int rxCount, int txCount,
+			int elementCount) {
+		boolean retval = super.configureSensorElements(mode, rxCount, txCount,
+				elementCount);
 		// The display is rebuilt so it reflects the newly configured elements.
 		updateSensorButtonPanel();
 		return retval;
 	}
 
-	private JPanel createButtonGroupDisplay() {
+	private JPanel createProxDisplay() {
 		if (topPanel == null) {
 			topPanel = new JPanel();
 			topPanel.setOpaque(false);
 		}
 		// Clearing the reused panel ensures it holds only one display.
 		topPanel.removeAll();
-		buttonPanel = new ProxSensorPositionDisplay(this, null);
-		topPanel.setMinimumSize(buttonPanel.getMinimumSize());
-		topPanel.setPreferredSize(buttonPanel.getMinimumSize());
-		topPanel.add(buttonPanel, BorderLayout.CENTER);
+		proxPanel = new ProxSensorPositionDisplay(this, null);
+		topPanel.setMinimumSize(proxPanel.getMinimumSize());
+		topPanel.setPreferredSize(proxPanel.getMinimumSize());
+		topPanel.add(proxPanel, BorderLayout.CENTER);
 		return topPanel;
 	}
 
 	public JPanel updateSensorButtonPanel() {
-		if (buttonPanel == null) {
-			createButtonGroupDisplay();
+		if (proxPanel == null) {
+			createProxDisplay();
 		}
-		if (buttonPanel != null) {
-			buttonPanel.initSensorConfig();
+		if (proxPanel != null) {
+			proxPanel.initSensorConfig();
 			topPanel.validate();
-			topPanel.setPreferredSize(buttonPanel.getPreferredSize());
+			topPanel.setPreferredSize(proxPanel.getPreferredSize());
 			guiEventNotify(3);
 		}
 		return topPanel;

@@ -87,12 +87,12 @@ public class TrackPadSensor extends Sensor {
 	
 	@Override
 	public boolean configureSensorElements(CapMode mode,
-			int cycles, 
-			int thresh,
-			int flags) {
+			int rxCount, 
+			int txCount,
+			int elementCount) {
 		// Any element reconfiguration rebuilds the display so its table follows the current touch
 		// count.
-		boolean results =  super.configureSensorElements(mode, cycles, thresh, flags);
+		boolean results =  super.configureSensorElements(mode, rxCount, txCount, elementCount);
 		this.updateSensorButtonPanel();
 		return results;
 	}
