@@ -201,7 +201,6 @@ public class TrackPadPositionDisplay extends SensorPositionDisplay
 				return new GroupableTableHeader(columnModel);
 			}
 		};
-		chTable.getColumnModel();
 		
 		AttributiveCellRenderer renderer = new AttributiveCellRenderer();
 		renderer.setHorizontalAlignment(SwingConstants.CENTER);
@@ -228,9 +227,6 @@ public class TrackPadPositionDisplay extends SensorPositionDisplay
 	@Override
 	public synchronized void trackpadDataEvent(TrackpadDataEvent evt) 
 	{
-		if(evt.eventType == 1)
-		{
-		}
 		if(evt.eventType == 0)
 		{
 			// Events for other sensors share the queue and are ignored.
@@ -238,19 +234,19 @@ public class TrackPadPositionDisplay extends SensorPositionDisplay
 	    		return;
 	    	}
 	    	TrackPadSensor sens = (TrackPadSensor)sensor;
-			int [] data = evt.dataBuf;
+			int [] dataBuf = evt.dataBuf;
 			boolean noTouch = true;
 			// Touch records start at byte 2, four bytes each: X low, X high, Y low, Y high. Touch
 			// 1 therefore reads bytes 6 to 9.
-			int sugg = 2;
+			int offset = 2;
 		    ArrayList<Point> points = new ArrayList<Point>();
 			for (int i = 0; i < sens.getMaxTouches(); i++) {
 				int x, y;
 		        // Little-endian 16-bit value; for example bytes 0x34, 0x12 give 0x1234.
-		        x = data[sugg+0] + (data[sugg+1] << 8);
-		        y = data[sugg+2] + (data[sugg+3] << 8);
+		        x = dataBuf[offset+0] + (dataBuf[offset+1] << 8);
+		        y = dataBuf[offset+2] + (dataBuf[offset+3] << 8);
 		        points.add(new Point(x, y));
-				sugg += 4;
+				offset += 4;
 				// An X of 0xffff marks a released touch; its cells keep their last values, and the
 				// last position is reset so the next delta is taken from zero.
 				if (x != 0xffff) {

@@ -70,16 +70,16 @@ public class TrackpadTouchPlotter extends GenericPlotter
 	 */
 	public void chgGridDisplay()
 	{
-		String tempStr;
+		String vDisplay;
 
 		// See if any grid lines have been previously saved or set by the user.  If we have
 		//		something definite, accept it.  By default, both vertical and horizontal grid
 		//		lines are shown
-		tempStr = plotterProp.getProperty("vert_data_grid");
-		String tempStr2 = plotterProp.getProperty("horiz_data_grid");
+		vDisplay = plotterProp.getProperty("vert_data_grid");
+		String hDisplay = plotterProp.getProperty("horiz_data_grid");
 		// Only missing or empty settings turn grids on; saved values are left as they are.
-		if (tempStr == null || tempStr.equals(""))		setVerticalGrid(true);
-		if (tempStr2 == null || tempStr2.equals(""))	setHorizontalGrid(true);
+		if (vDisplay == null || vDisplay.equals(""))		setVerticalGrid(true);
+		if (hDisplay == null || hDisplay.equals(""))	setHorizontalGrid(true);
 	}
 
 
@@ -93,7 +93,7 @@ public class TrackpadTouchPlotter extends GenericPlotter
 	{
 		String signalname;
 		Dimension tempSize;
-		double widthHeightRatio, tempHeight, tempWidth;
+		double widthHeightRatio, plotWidth, plotHeight;
 
 		// Remember the sensor
 		this.sensor = sensor;
@@ -131,15 +131,13 @@ public class TrackpadTouchPlotter extends GenericPlotter
 		// Now size the plot area.  Find the width/height ratio and then see what the width
 		//		would be if we used the maximum height, limited to the maximum width
 		widthHeightRatio = (getXMax() - getXMin())/(getYMax() - getYMin());
-		tempHeight = MAX_PLOTTER_SIZE.height * widthHeightRatio;
-		tempWidth = MAX_PLOTTER_SIZE.height;
-		if (tempHeight > MAX_PLOTTER_SIZE.width) {
-			tempHeight = MAX_PLOTTER_SIZE.width;
-			tempWidth = MAX_PLOTTER_SIZE.width / widthHeightRatio;
+		plotWidth = MAX_PLOTTER_SIZE.height * widthHeightRatio;
+		plotHeight = MAX_PLOTTER_SIZE.height;
+		if (plotWidth > MAX_PLOTTER_SIZE.width) {
+			plotWidth = MAX_PLOTTER_SIZE.width;
+			plotHeight = MAX_PLOTTER_SIZE.width / widthHeightRatio;
 	}
-		// tempHeight ends up holding the width and tempWidth the height, matching the Dimension
-		// argument order.
-		tempSize = new Dimension((int)tempHeight, (int)tempWidth);
+		tempSize = new Dimension((int)plotWidth, (int)plotHeight);
 
 		// Set up the plotter area.  We're also going to adjust the view port to try and make the
 		//		unused space around the plotting area fill most of the associated panel.
@@ -231,13 +229,13 @@ public class TrackpadTouchPlotter extends GenericPlotter
 	// ----------------------------------------------------------------------
 	// eraseTrace - erase trace for SET - index n (signal/dataset)
 	// ----------------------------------------------------------------------
-	public void eraseTrace(String pinName)
+	public void eraseTrace(String signalName)
 	{
-		PlotSignal pinSignal;
+		PlotSignal signal;
 
 		// Unknown signal names are ignored.
-		if ((pinSignal  = legend.getSignal(pinName)) == null)  return;
-		else										eraseTrace(pinSignal.getDataSet());
+		if ((signal  = legend.getSignal(signalName)) == null)  return;
+		else										eraseTrace(signal.getDataSet());
 	}
 
 
@@ -253,13 +251,13 @@ public class TrackpadTouchPlotter extends GenericPlotter
 	public void addPoint(String signal_name, double xValue, double yValue, boolean connect)
 	{
 		// Local variables
-		PlotSignal pinSignal;
+		PlotSignal signal;
 		PlotPoint point;
 		int dataSet;
 
 		// Find the data set associated with the signal name
-		if ((pinSignal = legend.getSignal(signal_name)) == null)			return;
-		dataSet = pinSignal.getDataSet();
+		if ((signal = legend.getSignal(signal_name)) == null)			return;
+		dataSet = signal.getDataSet();
 
 		// Create the point object we want to plot then draw it
 		point = new PlotPoint(xValue, yValue, connect, null, signal_name);
@@ -291,18 +289,18 @@ public class TrackpadTouchPlotter extends GenericPlotter
 	    	}
 			int[] dataAry = evt.dataBuf;
 			String signalname;
-			int  sugg, touchNo;
+			int  offset, touchNo;
 
 			// Byte 0 carries the number of touch records in this event; records start at byte 2.
 			int thisTouchCount = dataAry[0];
-			sugg = 2;
+			offset = 2;
 			// The touch count comes from the event, so it must not exceed the maxTouch used to
 			// size connectedPt.
 			for (touchNo = 1; touchNo <= thisTouchCount; touchNo++ ) {
 				int x, y;
-		        x = dataAry[sugg+0] + (dataAry[sugg+1] << 8);
-		        y = dataAry[sugg+2] + (dataAry[sugg+3] << 8);
-				sugg += 4;
+		        x = dataAry[offset+0] + (dataAry[offset+1] << 8);
+		        y = dataAry[offset+2] + (dataAry[offset+3] << 8);
+				offset += 4;
 				if (x != 0xffff) {				// discard released touches (0xffff)
 					signalname = String.format("Touch_%02d", touchNo); 
 					// When a touch reappears after release, its trace and those of later touch
