@@ -1,5 +1,6 @@
 package com.ti.msp430.Plotter;
 
+import com.ti.msp430.Gui.ColorMap;
 import com.ti.msp430.Plotter.ptplot.Plot;
 
 import java.awt.BorderLayout;
@@ -32,7 +33,7 @@ public class GenericPlotter extends JPanel {
 	private static final long serialVersionUID = 1L;
 
 	// Colours of signals added without one, in turn
-	private static final Color[] COLORS = { Color.blue, Color.red, new Color(0, 160, 0), Color.magenta,
+	private static final Color[] COLORS = { Color.blue, Color.red, ColorMap.green, Color.magenta,
 			Color.orange, Color.cyan.darker(), Color.black, Color.gray };
 
 	protected final Plot plotter = new Plot();
@@ -93,17 +94,17 @@ public class GenericPlotter extends JPanel {
 	// **********************************************************************
 	// Signals
 	// **********************************************************************
-	public void addSignal(String name, boolean dir, double offset) {
-		addSignal(name, dir, offset, COLORS[legend.signals.size() % COLORS.length]);
+	public void addSignal(String name, boolean showInLegend, double offset) {
+		addSignal(name, showInLegend, offset, COLORS[legend.signals.size() % COLORS.length]);
 	}
 
 	/**
 	 * Adds a signal drawn in the next data set, checked unless the props file has it "off".
 	 *
-	 * @param dir whether the legend lists the signal (false for a helper, such as a row of grid points)
+	 * @param showInLegend whether the legend lists the signal (false for a helper, such as a row of grid points)
 	 * @param offset the y at which a value of 0 is drawn
 	 */
-	public void addSignal(String name, boolean dir, double offset, Color color) {
+	public void addSignal(String name, boolean showInLegend, double offset, Color color) {
 		if (legend.signals.containsKey(name))
 			throw new IllegalArgumentException("Signal already added: " + name);
 		int dataSet = legend.signals.size();
@@ -112,7 +113,7 @@ public class GenericPlotter extends JPanel {
 		plotter.setDataSetLook(dataSet, color, offset);
 		final PlotSignal signal = new PlotSignal(name, dataSet, color);
 		legend.signals.put(name, signal);
-		if (dir) {
+		if (showInLegend) {
 			legend.add(signal.checkBox);
 			// Up to 8 columns, as many as there are check boxes
 			((GridLayout) legend.getLayout()).setColumns(Math.min(legend.getComponentCount(), 8));

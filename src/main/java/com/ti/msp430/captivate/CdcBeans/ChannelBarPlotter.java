@@ -160,7 +160,7 @@ public class ChannelBarPlotter extends GenericPlotter implements ElementDataEven
         fullZoomOut(false);
     }
 
-    void addSignal(String name, String alias, Color color, boolean dir) {
+    void addSignal(String name, String alias, Color color, boolean showInLegend) {
 
         boolean checked = true;
         // A stored property of "on" keeps the signal checked, and any other stored value unchecks
@@ -174,7 +174,7 @@ public class ChannelBarPlotter extends GenericPlotter implements ElementDataEven
 
         // Only add it if it's not already been added to the legend by default
         if (legend.getSignal(name) == null) {
-            addSignal(name, dir, 0, color);
+            addSignal(name, showInLegend, 0, color);
         }
         getLegend().setCheckState(name, checked);
     }
@@ -214,20 +214,15 @@ public class ChannelBarPlotter extends GenericPlotter implements ElementDataEven
     public void addPoint(String name, int xPos, double yPos) {
 
         int dataSet = legend.getSignal(name).getDataSet();
-        plotter.getBottomScale();
-
-
-        plotter.getLeftScale();
         // Get the next point to be plotted
         PlotPoint newPt = new PlotPoint(xPos, yPos, false, null, name);
 
 
         // If this isn't the first point, delete the old one (and fill in the gap left)
-        int legendID = ((int) xPos);
         // Each signal keeps only one point per x position. The previous point is erased before the
         // new one is drawn, so the bar updates in place.
-        if (lastPt[dataSet][legendID] != null) {
-            plotter.erasePoint(dataSet, lastPt[dataSet][legendID].getXValue(), lastPt[dataSet][legendID].getYValue());
+        if (lastPt[dataSet][xPos] != null) {
+            plotter.erasePoint(dataSet, lastPt[dataSet][xPos].getXValue(), lastPt[dataSet][xPos].getYValue());
         }
         plotter.addPoint(dataSet, newPt, false);
 
@@ -240,7 +235,7 @@ public class ChannelBarPlotter extends GenericPlotter implements ElementDataEven
             }
         }
 
-        lastPt[dataSet][legendID] = newPt;
+        lastPt[dataSet][xPos] = newPt;
     }
 
     public void addAdditionalInfo(int channelId, boolean touch, boolean prox) {
@@ -303,13 +298,13 @@ public class ChannelBarPlotter extends GenericPlotter implements ElementDataEven
 
             // A channel name that does not parse as an integer throws here, just as in
             // chgConfiguration.
-            Integer elementName = Integer.parseInt(c.getName());
-            Integer loc = channelIdToXpos.get(elementName);
+            Integer channelId = Integer.parseInt(c.getName());
+            Integer loc = channelIdToXpos.get(channelId);
 
             if (loc == null)
                 return;
 
-            this.addAdditionalInfo(elementName, touch, prox);
+            this.addAdditionalInfo(channelId, touch, prox);
 
             // Add a data point for this channel
             this.addPoint("Count", loc, e.count);
