@@ -26,7 +26,7 @@ public abstract class CdcBaseBeanCustomizer extends BaseBeanCustomizer implement
 
         // The tuning flag is read from the design center when the object is bound. Later element
         // or sensor events then toggle it.
-        isTuningMode = ((CdcDesignCenter)CdcDesignCenter.instance()).isTuningMode();
+        isTuningMode = CdcDesignCenter.cdcinstance().isTuningMode();
 
         // The element listener is registered here and removed in accept and cancel. Every
         // setObject must therefore be followed by one of those calls, or this customizer stays

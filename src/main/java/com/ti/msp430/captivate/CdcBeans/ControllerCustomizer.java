@@ -217,7 +217,6 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 	}
 
 	private void addConfigPanel(Dimension size) {
-		Controller controller = (Controller) bean;
 		configTabPanel = new JPanel();
 		configTabPanel.setLayout(new GridLayout(1, 1));
 		controllerConfig = new ControllerConfig();
@@ -347,8 +346,8 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 		connectedPanel.add(connectButton);
 		targetCommPanel.add(connectedPanel);
 
-		JPanel commInterfaceCombobox = new JPanel();
-		commInterfaceCombobox.setLayout(new BoxLayout(commInterfaceCombobox,
+		JPanel commInterfacePanel = new JPanel();
+		commInterfacePanel.setLayout(new BoxLayout(commInterfacePanel,
 				BoxLayout.X_AXIS));
 		JLabel commInterfaceLabel = new JLabel("Communication Interface");
 		// The order here must match the indices 0 to 3 handled in actionPerformed. The strings
@@ -372,10 +371,10 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 		default:
 			break;
 		}
-		commInterfaceCombobox.add(commInterfaceLabel);
-		commInterfaceCombobox.add(Box.createHorizontalGlue());
-		commInterfaceCombobox.add(commInterfaceComboBox);
-		targetCommPanel.add(commInterfaceCombobox);
+		commInterfacePanel.add(commInterfaceLabel);
+		commInterfacePanel.add(Box.createHorizontalGlue());
+		commInterfacePanel.add(commInterfaceComboBox);
+		targetCommPanel.add(commInterfacePanel);
 
 		tabsGbc.gridx = 2;
 		tabsGbc.gridy = 0;
@@ -449,7 +448,6 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 	}
 
 	private void textFieldUpdate(DocumentEvent e) {
-		String field = (String) e.getDocument().getProperty("name");
 	}
 
 	public void itemStateChanged(ItemEvent e) {
@@ -513,7 +511,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 	}
 
 	protected void updateControllerSettings(Controller controller) {
-		setCursor(new Cursor((Cursor.WAIT_CURSOR)));
+		setCursor(new Cursor(Cursor.WAIT_CURSOR));
 		String name = controllerComboBox.getSelectedItem().toString();
 		// The combo box index also indexes controllerXmlPaths. This works only because
 		// buildControllerOptions adds to both lists together and the combo box is built from
@@ -542,7 +540,7 @@ public class ControllerCustomizer extends CdcBaseBeanCustomizer implements
 				addTuningPanel(groupName, new Dimension(950, 400), groups.get(groupName));
 			}
 		}
-		setCursor(new Cursor((Cursor.DEFAULT_CURSOR)));
+		setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
 	}
 
 	protected void updateTimeEstimatorPlot(Controller controller) {

@@ -56,10 +56,10 @@ public class TrackPadSensorCustomizer extends SensorCustomizer {
         		this.deltaPlotPanel,
         		thisSensor.getChannels(),
         		plotPropertyPathname);
-		JPanel propagate = new JPanel();			
+		JPanel parentPanel = new JPanel();			
 		JToolBar toolBar = new JToolBar("Delta Surface Plot - " + thisSensor.getName());
 		toolBar.add(this.deltaPlotPanel);
-		propagate.add(toolBar, BorderLayout.PAGE_START);
+		parentPanel.add(toolBar, BorderLayout.PAGE_START);
 		Dimension panelSize;
 		// The toolbar may shrink to half the panel size; the plot itself stays 20 pixels smaller
 		// than the panel.
@@ -70,7 +70,7 @@ public class TrackPadSensorCustomizer extends SensorCustomizer {
 		this.deltaPlotPanel.setPreferredSize(panelSize);
 		this.deltaPlotPanel.setMinimumSize(panelSize);
 		this.deltaPlotTabPanel = new JPanel();
-		this.deltaPlotTabPanel.add(propagate, BorderLayout.CENTER);
+		this.deltaPlotTabPanel.add(parentPanel, BorderLayout.CENTER);
 		this.tabbedPane.addTab("Delta Surface Plot",
 				this.deltaPlotTabPanel);
 	}
@@ -87,16 +87,16 @@ public class TrackPadSensorCustomizer extends SensorCustomizer {
         		this.trackpadPlotPanel,
         		thisSensor,
         		plotPropertyPathname);
-		JPanel propagate = new JPanel();			
+		JPanel parentPanel = new JPanel();			
 		JToolBar toolBar = new JToolBar("Trackpad Touch Plot - " + thisSensor.getName());
 		toolBar.add(this.trackpadPlotPanel);
-		propagate.add(toolBar, BorderLayout.PAGE_START);
+		parentPanel.add(toolBar, BorderLayout.PAGE_START);
 		Dimension panelSize;
 		toolBar.setPreferredSize(panelDimension);
 		panelSize = new Dimension(panelDimension.width - 20, panelDimension.height - 20);				
 		this.trackpadPlotPanel.setPreferredSize(panelSize);
 		this.trackpadPlotTabPanel = new JPanel();
-		this.trackpadPlotTabPanel.add(propagate);
+		this.trackpadPlotTabPanel.add(parentPanel);
 		this.tabbedPane.addTab("Trackpad Touch Plot",
 				this.trackpadPlotTabPanel);
 	}
