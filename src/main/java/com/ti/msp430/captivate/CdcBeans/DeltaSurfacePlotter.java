@@ -59,16 +59,16 @@ public class DeltaSurfacePlotter extends JPanel implements ElementDataEventListe
 			channels.put(chanId, cd);
 			Element elem = cd.getElement();
 			if (elem.getTx() != null) {
-				String chanName = elem.getTx().getName();
+				String electrodeName = elem.getTx().getName();
 				// The TX name after its first two characters must parse as an integer, or a
 				// NumberFormatException escapes. The largest TX number sets the grid height, and
 				// the largest RX number sets its width.
-				int v = Integer.parseInt(chanName.substring(2));
+				int v = Integer.parseInt(electrodeName.substring(2));
 				ny = Math.max(ny, v);
 			}
 			if (elem.getRx() != null) {
-				String chanName = elem.getRx().getName();
-				int i = Integer.parseInt(chanName.substring(2));
+				String electrodeName = elem.getRx().getName();
+				int i = Integer.parseInt(electrodeName.substring(2));
 				nx = Math.max(nx, i);
 			}
 		}
@@ -129,15 +129,9 @@ public class DeltaSurfacePlotter extends JPanel implements ElementDataEventListe
 	@Override
 	public synchronized void elementDataEvent(ElementDataEvent evt)
 	{
-		boolean touch;
-		boolean prox;
-
 		// Only event type 0 updates the plot. Other event types are ignored.
 		if (evt.eventType == 0)
 		{
-			touch = evt.touchState;
-			prox = evt.proxState;
-
 			Controller cntlr = Controller.instance();
 			TimeCycle tc = cntlr.getTimeCycleBySensorIndex(evt.sensorId, evt.timeCycleId);
 			if (tc == null)
@@ -158,15 +152,13 @@ public class DeltaSurfacePlotter extends JPanel implements ElementDataEventListe
 			int tx = 0, rx = 0;
 			if (e.getTx() != null)
 			{
-				String chanName = e.getTx().getName();
-				int i = Integer.parseInt(chanName.substring(2));
-				tx = i;
+				String electrodeName = e.getTx().getName();
+				tx = Integer.parseInt(electrodeName.substring(2));
 			}
 			if (e.getRx() != null)
 			{
-				String chanName = e.getRx().getName();
-				int i = Integer.parseInt(chanName.substring(2));
-				rx = i;
+				String electrodeName = e.getRx().getName();
+				rx = Integer.parseInt(electrodeName.substring(2));
 			}
 			// For example, count 1000 and lta 1040 give a delta of 40.
 			double val = Math.abs(evt.count - evt.lta);

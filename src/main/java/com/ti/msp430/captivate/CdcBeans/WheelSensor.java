@@ -143,10 +143,10 @@ public class WheelSensor extends Sensor
     {    	
     	if (e.eventType == 0)
     	{				        
-    		int[] btnData = e.dataBuf;
+    		int[] dataBuf = e.dataBuf;
 			int intData;
 			// Two bytes, low first: 0x34 then 0x12 give 0x1234 (4660).
-			intData = btnData[0] + (btnData[1] << 8);
+			intData = dataBuf[0] + (dataBuf[1] << 8);
     		
 			//checking for a different sensor
     		if (e.id != getId())
