@@ -142,7 +142,7 @@ public class TrackPadPositionDisplay extends SensorPositionDisplay
         	 column[i + 1] = Integer.toString(i);
             }
         // Four rows, X, Y, dX and dY, matching X_ROW through LAST_ROW.
-        data = new Object[4][touches + 1];
+        data = new Object[LAST_ROW + 1][touches + 1];
         data[X_ROW][HEADER_COL] = "X";
         data[Y_ROW][HEADER_COL] = "Y";
         data[DX_ROW][HEADER_COL] = "dX";

@@ -180,10 +180,10 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
         controlCol.setLayout(new BoxLayout(controlCol, BoxLayout.Y_AXIS));
         options.add(controlCol);
         // controls column 2
-        JPanel leftCol = new JPanel();
-        leftCol.setLayout(new BoxLayout(leftCol, BoxLayout.Y_AXIS));
+        JPanel rightCol = new JPanel();
+        rightCol.setLayout(new BoxLayout(rightCol, BoxLayout.Y_AXIS));
         options.add(Box.createHorizontalGlue());
-        options.add(leftCol);
+        options.add(rightCol);
         JPanel filter = new JPanel();
         filter.setLayout(new BoxLayout(filter, BoxLayout.X_AXIS));
         controlCol.add(filter);
@@ -205,7 +205,7 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
         samplesPanel.add(sampleSize);
         JPanel csvPanel = new JPanel();
         csvPanel.setLayout(new BoxLayout(csvPanel, BoxLayout.X_AXIS));
-        leftCol.add(csvPanel);
+        rightCol.add(csvPanel);
         csvPanel.add(new JLabel("Export to CSV"));
         csvPanel.setToolTipText("Save measurement data to " + csvPath);
         autoExport = new JCheckBox();
@@ -214,7 +214,7 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
         csvPanel.add(autoExport);
         JPanel csvOverwritePanel = new JPanel();
         csvOverwritePanel.setLayout(new BoxLayout(csvOverwritePanel, BoxLayout.X_AXIS));
-        leftCol.add(csvOverwritePanel);
+        rightCol.add(csvOverwritePanel);
         csvOverwritePanel.add(new JLabel("Overwrite CSV"));
         csvOverwritePanel.setToolTipText("Overwrite or append data in " + csvPath);
         appendOverwrite = new JCheckBox();
@@ -327,7 +327,6 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
 
                     @Override
                     public String getToolTipText(MouseEvent e) {
-                        String s = null;
                         Point p = e.getPoint();
                         // Header tooltips are looked up by model index, so they stay with their
                         // column if columns are reordered. columnToolTips must have one entry per
@@ -368,7 +367,7 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
             // numeric channel name. Duplicate names keep only the last channel.
             this.channels.put(Integer.parseInt(ch.getName()), ch);
         }
-        final int COLS = 5;
+        final int COLS = LAST_COL + 1;
         column = new Object[COLS];
         column[ELEMENT_COL] = "Element";
         column[TOUCH_STRENGTH_COL] = "Touch Strength";
@@ -515,29 +514,29 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
      */
     private void updateTuningParams() {
         TuningParam param;
-        param = (TuningParam) Controller.instance().getParameter("Inactivity_Timeout");
+        param = Controller.instance().getParameter("Inactivity_Timeout");
         inactivityTimeoutSave = param.getCurrVal();
         param.setCurrVal(8000);
         param.writeValue();
 
-        param = (TuningParam) sensor.getParameter("Count_Filter_Enable");
+        param = sensor.getParameter("Count_Filter_Enable");
         countFilterEnableSave = param.getCurrVal();
         // Filtering follows the checkbox at the moment the run starts; the same checkbox state is
         // written to every CSV row.
         param.setCurrVal(filterEnabled.isSelected() ? 1 : 0);
         param.writeValue();
 
-        param = (TuningParam) sensor.getParameter("Runtime_Recalibration_Enable");
+        param = sensor.getParameter("Runtime_Recalibration_Enable");
         runtimeRecalibrationEnableSave = param.getCurrVal();
         param.setCurrVal(0);
         param.writeValue();
 
-        param = (TuningParam) sensor.getParameter("Prox_Threshold");
+        param = sensor.getParameter("Prox_Threshold");
         proxThresholdSave = param.getCurrVal();
         param.setCurrVal(1);
         param.writeValue();
 
-        param = (TuningParam) sensor.getParameter("Sensor_Timeout_Threshold");
+        param = sensor.getParameter("Sensor_Timeout_Threshold");
         sensorTimeoutThresholdSave = param.getCurrVal();
         param.setCurrVal(0xffff);
         param.writeValue();
@@ -545,23 +544,23 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
 
     private void resetTuningParams() {
         TuningParam param;
-        param = (TuningParam) Controller.instance().getParameter("Inactivity_Timeout");
+        param = Controller.instance().getParameter("Inactivity_Timeout");
         param.setCurrVal(inactivityTimeoutSave);
         param.writeValue();
 
-        param = (TuningParam) sensor.getParameter("Count_Filter_Enable");
+        param = sensor.getParameter("Count_Filter_Enable");
         param.setCurrVal(countFilterEnableSave);
         param.writeValue();
 
-        param = (TuningParam) sensor.getParameter("Runtime_Recalibration_Enable");
+        param = sensor.getParameter("Runtime_Recalibration_Enable");
         param.setCurrVal(runtimeRecalibrationEnableSave);
         param.writeValue();
 
-        param = (TuningParam) sensor.getParameter("Prox_Threshold");
+        param = sensor.getParameter("Prox_Threshold");
         param.setCurrVal(proxThresholdSave);
         param.writeValue();
 
-        param = (TuningParam) sensor.getParameter("Sensor_Timeout_Threshold");
+        param = sensor.getParameter("Sensor_Timeout_Threshold");
         param.setCurrVal(sensorTimeoutThresholdSave);
         param.writeValue();
 
@@ -591,9 +590,6 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
         StaticInfo.debug("SNR calculation start", 0);
         snrState = SnrState.START;
         Object[] options = {"OK", "Cancel"};
-        // The instance() result is not used; the call is made only for its side effect before the
-        // frame is fetched.
-        CdcDesignCenter.instance();
         int n = JOptionPane.showOptionDialog(DesignCenter.getFrame(),
                 "Touch the element under test. Press OK and continue pressing the element.\n" +
                 "Press Cancel to abort SNR calculation",
@@ -695,7 +691,6 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
 
     private void askUserToStopTouchingDialog() {
         String title = "";
-        CdcDesignCenter.instance();
         // A non-modal JDialog is built by hand, unlike the modal option dialog in snrRestart, so
         // this call returns at once and the caller keeps running; the choice is applied later in
         // the property listener.
@@ -857,9 +852,6 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
         if (rowIndex != chTable.getSelectedRow()) {
             return;
         }
-        int lta = e.lta;
-        int cnt = e.count;
-        boolean touch = e.touchState;
         // Dispatch the event to the selected channel
         snrAddSample(ch.getElement(), e.count, e.touchState);
     }
