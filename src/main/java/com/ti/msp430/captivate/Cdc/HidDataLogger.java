@@ -68,19 +68,15 @@ public class HidDataLogger
             try
             {
                 // Prepare our log files to hold our new data
-                FileWriter fstream;
-                fstream = new FileWriter(element_file.getAbsoluteFile());
-                elementStream = new BufferedWriter(fstream);
+                elementStream = new BufferedWriter(new FileWriter(element_file.getAbsoluteFile()));
                 elementStream.write("TimeStamp(ms),Channel,Sensor,Element,Lta,Count,Prox,Touch,TouchThresh,ProxThresh");
                 elementStream.newLine();
 
-                fstream = new FileWriter(sensor_file.getAbsoluteFile());
-                sensorStream = new BufferedWriter(fstream);
+                sensorStream = new BufferedWriter(new FileWriter(sensor_file.getAbsoluteFile()));
                 sensorStream.write("TimeStamp(ms),Sensor,Position");
                 sensorStream.newLine();
 
-                fstream = new FileWriter(user_data_file.getAbsoluteFile());
-                userDataStream = new BufferedWriter(fstream);
+                userDataStream = new BufferedWriter(new FileWriter(user_data_file.getAbsoluteFile()));
                 String header = "TimeStamp(ms),";
                 // The header has 29 value columns, v0 to v28, each followed by a comma. A user
                 // data row longer than 29 points runs past the header.
@@ -89,8 +85,7 @@ public class HidDataLogger
                 userDataStream.write(header);
                 userDataStream.newLine();
 
-                fstream = new FileWriter(trackpad_file.getAbsoluteFile());
-                trackpadStream = new BufferedWriter(fstream);
+                trackpadStream = new BufferedWriter(new FileWriter(trackpad_file.getAbsoluteFile()));
                 // One X,Y pair follows per touch slot of the trackpad.
                 trackpadStream.write("TimeStamp(ms),Sensor,MaxTouches,Gesture,X,Y");
                 trackpadStream.newLine();
@@ -202,8 +197,6 @@ public class HidDataLogger
             return;
 
         int position = sensor.getPosition();
-        // This local is unused, and the row stamps itself through getRelativeTimeStamp instead.
-        long timeStamp = System.currentTimeMillis() - startTimeStamp;
         try
         {
             sensorStream.write(String.format("%d,%s,%d",
@@ -250,7 +243,6 @@ public class HidDataLogger
         if (trackpadStream == null)
             return;
 
-        long timeStamp = System.currentTimeMillis() - startTimeStamp;
         try
         {
             trackpadStream.write(String.format("%d,%s,%d,%d",
