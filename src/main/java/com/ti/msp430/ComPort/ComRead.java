@@ -146,10 +146,8 @@ public class ComRead implements SerialPortEventListener {
      */
     public static String getFriendlyName(String registryKey) {
         if (registryKey != null && !registryKey.isEmpty()) {
-            String friendlyName;
             try {
-                friendlyName = WinRegistry.readString(-2147483646, registryKey, "FriendlyName");
-                return friendlyName;
+                return WinRegistry.readString(-2147483646, registryKey, "FriendlyName");
             } catch (Exception ex) {
                 Logger.getLogger(ComRead.class.getName()).log(Level.SEVERE, null, ex);
             }
