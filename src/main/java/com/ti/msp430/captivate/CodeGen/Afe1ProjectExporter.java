@@ -17,9 +17,9 @@ import java.util.Collection;
 
 public class Afe1ProjectExporter extends ProjectExporter {
 
-	public Afe1ProjectExporter(File libraryDir, String projectName,
+	public Afe1ProjectExporter(File outDir, String projectName,
 			Controller controller) {
-		super(libraryDir, projectName, controller);
+		super(outDir, projectName, controller);
 		
 		USER_CODE_DIR = "TL_UserCode";
 		USER_CONFIG = "TL_UserConfig";
@@ -156,9 +156,9 @@ public class Afe1ProjectExporter extends ProjectExporter {
 
 		// The vector algorithm is hard-coded
 		writeBuf("    .SliderAlgorithm = eVectors,");
-		Boolean Filter_Enable = w.getParameterValue("Filter_Enable") == 1;
+		Boolean filterEnable = w.getParameterValue("Filter_Enable") == 1;
 		writeBuf(String.format("    .SliderFilterEnable = %s,", 
-				Filter_Enable.toString()));
+				filterEnable.toString()));
 		writeBuf(String.format("    .SliderBeta = %d,", 
 				w.getParameterValue("Filter_Beta")));
 		writeBuf(String.format("    .SliderUpper = %d,", 
@@ -180,7 +180,7 @@ public class Afe1ProjectExporter extends ProjectExporter {
 		// The vector algorithm is hard-coded
 		writeBuf("    .SliderAlgorithm = eVectors,");
 		
-		Boolean Filter_Enable = s.getParameterValue("Filter_Enable") == 1;
+		Boolean filterEnable = s.getParameterValue("Filter_Enable") == 1;
 		// Unlike the wheel, the slider bounds come from the trim parameters rather than from the
 		// resolution.
 		writeBuf(String.format("    .ui16Resolution = %s,", 
@@ -188,7 +188,7 @@ public class Afe1ProjectExporter extends ProjectExporter {
 		writeBuf(String.format("    .ui8TotalElements = %d,", 
 				s.getElements().size()));
 		writeBuf(String.format("    .SliderFilterEnable = %s,", 
-				Filter_Enable.toString()));
+				filterEnable.toString()));
 		writeBuf(String.format("    .SliderBeta = %d,", 
 				s.getParameterValue("Filter_Beta")));
 		writeBuf(String.format("    .SliderUpper = %d,", 
@@ -247,9 +247,8 @@ public class Afe1ProjectExporter extends ProjectExporter {
 			writeBuf("tGenericSensor *g_pSensorArray[MAX_NUM_OF_SENSORS] =");
 			writeBuf("{");
 			for (Sensor sensor : sensors.values()) {
-				String s = String.format("    (tGenericSensor*)&%s,", 
-						                 makeLegalC99(sensor.getName()));
-				writeBuf(s);
+				writeBuf(String.format("    (tGenericSensor*)&%s,", 
+						                 makeLegalC99(sensor.getName())));
 			}
 			writeBuf("};");
 			writeBuf("");
@@ -263,23 +262,18 @@ public class Afe1ProjectExporter extends ProjectExporter {
 	class CDC_EXTERN_SENSOR_DECLARATIONS implements Callback {
 		public void execute() {
 			for (Sensor sensor : sensors.values()) {
-				String s;
 				if (sensor instanceof ButtonGroupSensor) {
-					s = String.format("extern tButtonGroup %s;", 
-							          makeLegalC99(sensor.getName()));
-					writeBuf(s);
+					writeBuf(String.format("extern tButtonGroup %s;", 
+							          makeLegalC99(sensor.getName())));
 				} else if (sensor instanceof ProxSensor) {
-					s = String.format("extern tProximity %s;", 
-					                  makeLegalC99(sensor.getName()));
-					writeBuf(s);
+					writeBuf(String.format("extern tProximity %s;", 
+					                  makeLegalC99(sensor.getName())));
 				} else if (sensor instanceof SliderSensor) {
-					s = String.format("extern tSlider %s;", 
-					                  makeLegalC99(sensor.getName()));
-					writeBuf(s);
+					writeBuf(String.format("extern tSlider %s;", 
+					                  makeLegalC99(sensor.getName())));
 				} else if (sensor instanceof WheelSensor) {
-					s = String.format("extern tSlider %s;", 
-					                  makeLegalC99(sensor.getName()));
-					writeBuf(s);
+					writeBuf(String.format("extern tSlider %s;", 
+					                  makeLegalC99(sensor.getName())));
 				}
 			}
 		}
@@ -302,15 +296,13 @@ public class Afe1ProjectExporter extends ProjectExporter {
 
 	class CDC_TL_USING_TRACKPAD implements Callback {
 		public void execute() {
-			String s = "#define TL_USING_TRACKPAD    0";
-			writeBuf(s);
+			writeBuf("#define TL_USING_TRACKPAD    0");
 		}
 	}
 
 	class CDC_TL_USING_DYCAL implements Callback {
 		public void execute() {
-			String s = "#define TL_USING_DYCAL    0";
-			writeBuf(s);
+			writeBuf("#define TL_USING_DYCAL    0");
 		}
 	}
 
@@ -321,8 +313,7 @@ public class Afe1ProjectExporter extends ProjectExporter {
 	class CDC_MAX_ELEMENTS_PER_CYCLE implements Callback {
 		public void execute() {
 			int maxElements = controller.getSensBlocks().size();
-			String s = "#define MAX_ELEMENTS_PER_CYCLE    " + maxElements;
-			writeBuf(s);
+			writeBuf("#define MAX_ELEMENTS_PER_CYCLE    " + maxElements);
 		}
 	}
 
@@ -335,44 +326,38 @@ public class Afe1ProjectExporter extends ProjectExporter {
 			for (Sensor s : sensors.values()) {
 				maxCycles = Math.max(maxCycles, s.getTimeCycles().size());
 			}
-			String s = "#define MAX_CYCLES_PER_SENSOR    " + maxCycles;
-			writeBuf(s);
+			writeBuf("#define MAX_CYCLES_PER_SENSOR    " + maxCycles);
 		}
 	}
 
 	class CDC_MAX_MULTITOUCHES implements Callback {
 		public void execute() {
-			String s = "#define MAX_MULTITOUCHES    0";
-			writeBuf(s);
+			writeBuf("#define MAX_MULTITOUCHES    0");
 		}
 	}
 
 	class CDC_MAX_COLUMNS_X implements Callback {
 		public void execute() {
-			String s = "#define MAX_COLUMNS_X    0";
-			writeBuf(s);
+			writeBuf("#define MAX_COLUMNS_X    0");
 		}
 	}
 
 	class CDC_MAX_ROWS_Y implements Callback {
 		public void execute() {
-			String s = "#define MAX_ROWS_Y    0";
-			writeBuf(s);
+			writeBuf("#define MAX_ROWS_Y    0");
 		}
 	}
 
 	class CDC_MAX_NUM_OF_SENSORS implements Callback {
 		public void execute() {
 			int numSensors  = sensors.size();
-			String s = "#define MAX_NUM_OF_SENSORS    " + numSensors;
-			writeBuf(s);
+			writeBuf("#define MAX_NUM_OF_SENSORS    " + numSensors);
 		}
 	}
 
 	class CDC_USE_CAPTIVATE_DESIGN_CENTER implements Callback {
 		public void execute() {
-			String s = "#define USE_CAPTIVATE_DESIGN_CENTER    1";
-			writeBuf(s);
+			writeBuf("#define USE_CAPTIVATE_DESIGN_CENTER    1");
 		}
 	}
 
@@ -410,23 +395,16 @@ public class Afe1ProjectExporter extends ProjectExporter {
 						capMode = "eProjected";
 					}
 					
-					String s;
-					s = String.format("tElement %s =", 
-				                      makeElementName(sensor, e));
-					writeBuf(s);
+					writeBuf(String.format("tElement %s =", 
+				                      makeElementName(sensor, e)));
 					writeBuf("{");
-					s = String.format("    .SensingMethod = %s,", capMode);
-					writeBuf(s);
-					s = String.format("    .ui8Rx = %s,", rxAlias);
-					writeBuf(s);
-					s = String.format("    .ui16Tx = %s,", txAlias);
-					writeBuf(s);
-					s = String.format("    .ui16RxUsedAsTx = TxNone,");
-					writeBuf(s);
+					writeBuf(String.format("    .SensingMethod = %s,", capMode));
+					writeBuf(String.format("    .ui8Rx = %s,", rxAlias));
+					writeBuf(String.format("    .ui16Tx = %s,", txAlias));
+					writeBuf(String.format("    .ui16RxUsedAsTx = TxNone,"));
 					// The last initializer has no trailing comma.
-					s = String.format("    .ui8TouchThreshold = %d", 
-							e.getTouchThreshold());
-					writeBuf(s);
+					writeBuf(String.format("    .ui8TouchThreshold = %d", 
+							e.getTouchThreshold()));
 					writeBuf("};");
 					writeBuf("");
 				}
@@ -439,8 +417,7 @@ public class Afe1ProjectExporter extends ProjectExporter {
 			Collection<TimeCycle> cycles = controller.getTimeCycles();
 			
 			for (TimeCycle cycle : cycles) {
-				String s = String.format("tCycle %s =", makeLegalC99(cycle.getName()));
-				writeBuf(s);
+				writeBuf(String.format("tCycle %s =", makeLegalC99(cycle.getName())));
 				writeBuf("{");
 
 				Collection<Channel> channels = cycle.getChannels();
@@ -451,11 +428,9 @@ public class Afe1ProjectExporter extends ProjectExporter {
 					Element e = channel.getElement();
 					Sensor sensor = e.getSensor();
 
-					String s2 = String.format("    .pElements[%d] = &%s,", j++, makeElementName(sensor, e));
-					writeBuf(s2);
+					writeBuf(String.format("    .pElements[%d] = &%s,", j++, makeElementName(sensor, e)));
 				}
-				s = String.format("    .ui8NrOfElements = %d", j);
-				writeBuf(s);
+				writeBuf(String.format("    .ui8NrOfElements = %d", j));
 
 				writeBuf("};");
 				writeBuf("");
