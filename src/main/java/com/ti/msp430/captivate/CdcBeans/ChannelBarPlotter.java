@@ -89,8 +89,8 @@ public class ChannelBarPlotter extends GenericPlotter implements ElementDataEven
 
         // At least 6 data sets are reserved, so a plot with few channels still keeps a minimum
         // width.
-        int numChL = Math.max(channelList.size(), 6);
-        plotter.setNumSets(numChL);
+        int numChannels = Math.max(channelList.size(), 6);
+        plotter.setNumSets(numChannels);
         setMeasureActive(true);
 
         // Create a temporary array for tracking traces

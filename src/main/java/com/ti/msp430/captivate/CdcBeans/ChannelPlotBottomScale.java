@@ -20,7 +20,7 @@ import java.util.TreeMap;
 public class ChannelPlotBottomScale extends PlotScale {
 
 	private static final long serialVersionUID = 1L;
-	private static final int LED = 10;
+	private static final int LED_DIAMETER = 10;
 
 	// Channel number -> x position, in ascending channel number as ChannelBarPlotter places them
 	private final TreeMap<Integer, Integer> channelToX = new TreeMap<Integer, Integer>();
@@ -87,7 +87,7 @@ public class ChannelPlotBottomScale extends PlotScale {
 	@Override
 	public Dimension getPreferredSize() {
 		Dimension size = super.getPreferredSize();
-		return new Dimension(size.width, size.height + LED + 4);
+		return new Dimension(size.width, size.height + LED_DIAMETER + 4);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ public class ChannelPlotBottomScale extends PlotScale {
 		int leds = Math.min(touch.length, elementNames.length);
 		for (int x = 0; x < leds; x++) {
 			Color color = touch[x] ? ColorMap.green : prox[x] ? ColorMap.goldenrod : Color.lightGray;
-			new ColorCircleIcon(color, LED).paintIcon(this, g, toPixel(x) - LED / 2, y);
+			new ColorCircleIcon(color, LED_DIAMETER).paintIcon(this, g, toPixel(x) - LED_DIAMETER / 2, y);
 		}
 	}
 }

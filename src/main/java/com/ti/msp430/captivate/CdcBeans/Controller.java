@@ -2,7 +2,6 @@ package com.ti.msp430.captivate.CdcBeans;
 
 import com.ti.msp430.Common.StaticInfo;
 import com.ti.msp430.DesignCenter.Connection;
-import com.ti.msp430.captivate.Cdc.CdcDesignCenter;
 import com.ti.msp430.captivate.Cdc.HidDataLogger;
 import com.ti.msp430.captivate.DataView.CaptivateException;
 import com.ti.msp430.captivate.DataView.Channel;

@@ -840,10 +840,10 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
         }
         // Channel names are parsed as integers, matching the keys built in setTableData; a name
         // that is not a number throws NumberFormatException.
-        int channelName = Integer.parseInt(ch.getName());
+        int channelId = Integer.parseInt(ch.getName());
 
         // Channels that are not in this panel's table have no row and are ignored.
-        Integer rowIndex = channelToRowMap.get(channelName);
+        Integer rowIndex = channelToRowMap.get(channelId);
         if (rowIndex == null) {
             return;
         }
