@@ -33,13 +33,13 @@ public class ChannelBarPlotter extends GenericPlotter implements ElementDataEven
      * This constructor does not install the channel bottom scale or the id map. chgConfiguration
      * and setXScaleTicks then need the other constructor's setup.
      */
-    public ChannelBarPlotter(String dcName, int n) {
-    super(dcName, n);
+    public ChannelBarPlotter(String propsFile, int pointsPersist) {
+    super(propsFile, pointsPersist);
     }
 
     /** user not required to give number of channels */
-    public ChannelBarPlotter(String dcName) {
-        super(dcName);
+    public ChannelBarPlotter(String propsFile) {
+        super(propsFile);
         plotter.replaceBottomScale(new ChannelPlotBottomScale());
         channelIdToXpos = new TreeMap<Integer, Integer>();
     }
@@ -250,10 +250,10 @@ public class ChannelBarPlotter extends GenericPlotter implements ElementDataEven
      * @param jpanel   A valid JPanel to add this window to
      * @param channels The channels to plot
      */
-    public static ChannelBarPlotter displayChannelPlot(javax.swing.JPanel jpanel, Collection<Channel> channels, String capName) {
+    public static ChannelBarPlotter displayChannelPlot(javax.swing.JPanel jpanel, Collection<Channel> channels, String propsFile) {
 
         // Create a plot screen for this channel
-        ChannelBarPlotter dpPlot = new ChannelBarPlotter(capName);
+        ChannelBarPlotter dpPlot = new ChannelBarPlotter(propsFile);
         dpPlot.init(true, false, true);
         dpPlot.setCurrentTitle("Channel Data");
 

@@ -34,7 +34,7 @@ public class DeltaSurfacePlotter extends JPanel implements ElementDataEventListe
 
 	Plot plotter;
 
-	public DeltaSurfacePlotter(String string)
+	public DeltaSurfacePlotter(String propsFile)
 	{
 	}
 
@@ -115,9 +115,9 @@ public class DeltaSurfacePlotter extends JPanel implements ElementDataEventListe
 		plotter.setData(zVals);
 	}
 
-	public static DeltaSurfacePlotter displayChannelPlot(JPanel root, Collection<Channel> chans, String name)
+	public static DeltaSurfacePlotter displayChannelPlot(JPanel root, Collection<Channel> chans, String propsFile)
 	{
-		DeltaSurfacePlotter dsp = new DeltaSurfacePlotter(name);
+		DeltaSurfacePlotter dsp = new DeltaSurfacePlotter(propsFile);
 		dsp.chgConfiguration(chans);
 		dsp.setBorder(BorderFactory.createCompoundBorder(
 				BorderFactory.createCompoundBorder(BorderFactory.createLoweredBevelBorder(),

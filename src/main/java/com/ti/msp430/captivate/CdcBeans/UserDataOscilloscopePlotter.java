@@ -30,14 +30,14 @@ public class UserDataOscilloscopePlotter extends GenericPlotter implements UserD
 	private UserDataEvent currEvent;
 	
 	   
-	public UserDataOscilloscopePlotter(String title, int pPersist)
+	public UserDataOscilloscopePlotter(String propsFile, int pointsPersist)
 	{
-		super(title, pPersist);
+		super(propsFile, pointsPersist);
 	}
 
-	public UserDataOscilloscopePlotter(String title)
+	public UserDataOscilloscopePlotter(String propsFile)
 	{
-		super(title);
+		super(propsFile);
 	}
 
 
@@ -135,9 +135,9 @@ public class UserDataOscilloscopePlotter extends GenericPlotter implements UserD
 	}
 
 
-	public static UserDataOscilloscopePlotter displayPlot(JPanel topPanel, String hostName)
+	public static UserDataOscilloscopePlotter displayPlot(JPanel topPanel, String propsFile)
 	{
-		UserDataOscilloscopePlotter plotter = new UserDataOscilloscopePlotter(hostName, POINTS_PERSIST);
+		UserDataOscilloscopePlotter plotter = new UserDataOscilloscopePlotter(propsFile, POINTS_PERSIST);
 		plotter.init(true, false, true);
 		plotter.setCurrentTitle("User Log Data");
 		plotter.chgConfiguration();
