@@ -477,8 +477,7 @@ public class SnrPanel extends JPanel implements ActionListener, ElementDataEvent
             appending = false;
         }
         try {
-            FileWriter fstream = new FileWriter(csvPath, appending);
-            snrDataStream = new BufferedWriter(fstream);
+            snrDataStream = new BufferedWriter(new FileWriter(csvPath, appending));
             // write CSV column headers if (re)writing a new file
             if (!appending) {
                 snrDataStream.write("TestID,Sample,Sensor,Element,Count,Touched,Filtering Enabled");
